@@ -1,0 +1,226 @@
+package com.lorneto.ksaendeals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.h;
+import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.k;
+import com.lorneto.ksaendeals.adapter.ImageGridAdapter;
+import com.lorneto.ksaendeals.model.Offer;
+import com.lorneto.ksaendeals.network.AppSettings;
+
+/**
+ * Shows every image of one offer as a grid. Tapping an image reopens CatalogActivity at that
+ * image's index.
+ */
+public class CatalogGridActivity extends Activity {
+	
+	
+	private Offer offer;
+	GridView gridView;
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_catalog_grid);
+
+		try {
+			k mGaTracker = ((OffersApplication) getApplication())
+					.getTracker();
+			mGaTracker.n0("All Photos Screen");
+			mGaTracker.k0(new com.google.android.gms.analytics.h().a());
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+        // minutes since the last banner click
+        long timeTaken=(System.currentTimeMillis()-AppSettings.bannerClickCount)/(60*1000);
+		// Whole minutes are compared, so the division truncates. With bannerFrequency 30, a click
+		// 30 min 59 s ago gives 30, which is not above 30, so no banner loads.
+		if(AppSettings.offersEnabled &&  timeTaken>AppSettings.bannerFrequency)
+			loadBanner();
+		
+		// The offer must arrive as the "selected_offer" extra; the adapter setup below
+		// dereferences it.
+		offer = (Offer)getIntent().getSerializableExtra("selected_offer");
+		b.b.a.b.c_2.b_2 optionsBuilder = new b.b.a.b.c_2.b_2();
+		optionsBuilder.A(R.drawable.ic_empty);
+		optionsBuilder.B(R.drawable.ic_error);
+		optionsBuilder.u(true);
+		optionsBuilder.v(true);
+		optionsBuilder.x(true);
+		optionsBuilder.y(new b.b.a.b.l.b_2(20));
+		b.b.a.b.c_2 imageOptions = optionsBuilder.t();
+                
+		((TextView) findViewById(R.id.txt_photos_grid_title)).setTypeface(MainTab.arabicFont);
+
+        gridView = (GridView) findViewById(R.id.gridView1);
+        gridView.setAdapter(new ImageGridAdapter(this,offer.imageName, offer.imageCount,imageOptions));
+
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View v,
+					int position, long id) {
+				// Both this grid and the open CatalogActivity are finished before a new one
+				// starts, so only one catalog stays on the back stack. This requires
+				// CatalogActivity.instance to be set.
+				finish();
+				CatalogActivity.instance.finish();
+				Intent intent = new Intent(CatalogGridActivity.this,
+						CatalogActivity.class);
+				// The grid position becomes the page index that the new CatalogActivity opens at,
+				// and the same offer is passed along.
+				intent.putExtra("curPageIndex", position);
+				intent.putExtra("selected_offer", offer);
+				startActivity(intent);
+			}
+		});
+
+	}
+
+	
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		d_2.k(this).o(this);
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		d_2.k(this).p(this);
+	}
+	
+	/**
+	 * The container stays hidden until a listener reports a loaded ad. The Facebook banner is
+	 * tried only while interstitialState is 1 and fullscreenEnabled is set; its size depends on
+	 * isTablet.
+	 */
+	private void loadBanner() {
+		final RelativeLayout container = (RelativeLayout) findViewById(R.id.FBADContainer2);
+		container.setVisibility(View.GONE);
+		try{
+			if (AppSettings.interstitialState == 1) {
+				if (AppSettings.fullscreenEnabled) {
+					AdView bannerAd=null;
+					if(getResources().getBoolean(R.bool.isTablet))
+						 bannerAd = new AdView(this, "YOUR_FB_PLACEMENT_ID",AdSize.BANNER_HEIGHT_90);
+					else
+						 bannerAd = new AdView(this, "YOUR_FB_PLACEMENT_ID",AdSize.BANNER_HEIGHT_50);
+				        // Add the ad view to your activity layout
+				        container.addView(bannerAd);
+				        
+				        // Request an ad
+				        bannerAd.loadAd();
+				        bannerAd.setAdListener(new com.facebook.ads.AdListener() {
+				            
+
+							@Override
+							public void onError(Ad arg0, AdError arg1) {
+								container.setVisibility(View.GONE);
+								// Any later loadBanner call on any screen skips the Facebook
+								// branch and uses the second banner instead.
+								AppSettings.interstitialState=0;
+							}
+
+							
+
+							@Override
+							public void onAdLoaded(Ad arg0) {
+								container.setVisibility(View.VISIBLE);
+							}
+
+							@Override
+							public void onLoggingImpression(Ad arg0) {
+								
+							}
+
+							@Override
+							public void onAdClicked(Ad arg0) {
+								
+							}
+						});
+				        
+				}
+			}
+			// This is a separate if, not an else. A state of 0 set by an earlier error leads
+			// straight here.
+			if(AppSettings.interstitialState == 0){
+				if(AppSettings.offersEnabled){
+				        // Create a banner ad. The ad size and ad unit ID must be set before calling
+				        // loadAd.
+				        h bannerAd = new h(this);
+				        bannerAd.setAdSize(f_2.m);
+				        bannerAd.setAdUnitId(AppSettings.adAppId);
+
+				        // Add the ad view to your activity layout
+				        container.addView(bannerAd);
+				        
+				        bannerAd.setAdListener(new c_2() {
+
+							@Override
+							public void k() {
+								super.k();
+								container.setVisibility(View.VISIBLE);
+							}
+
+							@Override
+							public void l() {
+								super.l();
+								// With a frequency of 0 a click is only logged. The click time is
+								// not stored and the banner stays visible.
+								if(AppSettings.bannerFrequency>0){
+								AppSettings.bannerClickCount=System.currentTimeMillis();
+								AppSettings.saveAdClicks(MainTab.instance);
+								container.setVisibility(View.GONE);
+								}
+								AppSettings.sendClickLog("CatalogGridBanner");
+							}
+						});
+
+				        // Request an ad
+				        e_2 adRequest = new e_2.a_2().d();
+				        bannerAd.b(adRequest);
+				}
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		finally {
+			// Runs whether the loading succeeded or threw.
+			AppSettings.toggleFlowState();
+		}
+
+	}
+}

@@ -1,0 +1,227 @@
+package com.lorneto.ksaendeals.adapter;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.b.a.b.c_2;
+import b.b.a.b.j.b_2;
+import b.b.a.b.o.a_2;
+
+import com.lorneto.ksaendeals.MainTab;
+import com.lorneto.ksaendeals.R;
+import com.lorneto.ksaendeals.model.Banner;
+import com.lorneto.ksaendeals.network.AppSettings;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * Grid of banners read from the shared AppSettings.banners list. Filtering replaces that list, so
+ * getCount and getView always follow the latest filter result.
+ */
+public class CategoriesGridAdapter extends BaseAdapter implements
+		a_2,Filterable {
+	private Fragment fragment;
+	private c_2 displayOptions;
+	private CategoryFilter filter;
+	private ArrayList<Banner> categories;
+	public CategoriesGridAdapter(Fragment context, c_2 options) {
+		this.fragment = context;
+		displayOptions=options;
+        // Snapshot taken at construction. Filtering always starts from this copy, so an empty
+        // constraint restores the full original list.
+        categories= new ArrayList<>(AppSettings.banners);
+	}
+
+	@Override
+	public int getCount() {
+		return AppSettings.banners.size();
+	}
+
+	@Override
+	public Filter getFilter() {
+		if (filter == null) {
+			filter = new CategoryFilter();
+		}
+		return filter;
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getSystemService(
+				Activity.LAYOUT_INFLATER_SERVICE);
+		View grid = inflater.inflate(R.layout.categories_grid_item, null);
+		final ImageView imageView = (ImageView) grid
+				.findViewById(R.id.grid_item_image);
+		final ImageView prefIcon=(ImageView) grid .findViewById(R.id.img_prefered);
+
+
+        // Only the "pref" state is set here. Each call inflates a fresh view, so the default
+        // background stands for unfavorited.
+        if(AppSettings.banners.get(position).favorite){
+            prefIcon.setBackgroundResource(R.drawable.pref);
+        }
+        prefIcon.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+                Activity activity;
+				// Toggles the banner at this position in the current, possibly filtered, list. The
+				// image, the flag and the stored favorites change together.
+				if(AppSettings.banners.get(position).favorite){
+					prefIcon.setBackgroundResource(R.drawable.unpref);
+					AppSettings.banners.get(position).favorite=false;
+					removeFavorite(AppSettings.banners.get(position).id);
+                    activity = MainTab.instance;
+					Toast.makeText(activity, activity.getString(R.string.src_favRemoved), Toast.LENGTH_SHORT).show();
+				}else{
+                    prefIcon.setBackgroundResource(R.drawable.pref);
+					AppSettings.banners.get(position).favorite=true;
+					addFavorite(AppSettings.banners.get(position).id);
+                    activity = MainTab.instance;
+					Toast.makeText(activity, activity.getString(R.string.src_favAdded), Toast.LENGTH_SHORT).show();
+				}
+
+			}
+		});
+
+        try {
+			((TextView) grid.findViewById(R.id.txt_category)).setTypeface(MainTab.arabicFont);
+			((TextView) grid.findViewById(R.id.txt_category)).setText(AppSettings.banners.get(position).name);
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+		// Image URL is baseUrl + comps_url + banner id + ".jpg"; for example, id "42" ends in
+		// "42.jpg".
+		String imgUrl= AppSettings.baseUrl+fragment.getResources().getString(R.string.comps_url)+ AppSettings.banners.get(position).id+".jpg";
+		try {
+			MainTab.imageLoader.d(imgUrl, imageView,displayOptions,this);
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+		return grid;
+	}
+
+	@Override
+	public void b(String arg0, View arg1) {
+
+	}
+
+	@Override
+	public void a(String arg0, View arg1, Bitmap arg2) {
+
+	}
+
+	@Override
+	public void c(String arg0, View arg1, b_2 arg2) {
+		
+	}
+
+	@Override
+	public void d(String arg0, View arg1) {
+	}
+
+    /**
+     * Appends the id to the comma list, adding a comma only if the list is non-empty. Then it
+     * saves and rebuilds favoriteIds from the new list.
+     */
+    private void addFavorite(String id){
+        try {
+
+            if(AppSettings.favoritesRaw.trim().length()>=1){
+                AppSettings.favoritesRaw=AppSettings.favoritesRaw.concat(","+id);
+            }else {
+                AppSettings.favoritesRaw=AppSettings.favoritesRaw.concat(id);
+            }
+            AppSettings.saveFavorites(MainTab.instance);
+            AppSettings.favoriteIds=AppSettings.favoritesRaw.split(",");
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Rebuilds the comma list without any entry equal to id, so duplicate entries are all removed.
+     * If nothing remains, favoritesRaw is "".
+     */
+    private void removeFavorite(String id){
+        try {
+            String favoritesString="";
+            for(int i=0;i< AppSettings.favoriteIds.length;i++){
+                if(!AppSettings.favoriteIds[i].equals(id)){
+                    if(favoritesString.equals("")){
+                        favoritesString= AppSettings.favoriteIds[i];
+                    }else {
+                        favoritesString=favoritesString+","+ AppSettings.favoriteIds[i];
+                    }
+                }
+            }
+            AppSettings.favoritesRaw=favoritesString;
+            AppSettings.favoriteIds=AppSettings.favoritesRaw.split(",");
+            AppSettings.saveFavorites(MainTab.instance);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+	/**
+	 * Case-insensitive substring match on the name, run against the construction-time snapshot.
+	 */
+	private class CategoryFilter extends Filter {
+
+		@Override
+		protected FilterResults performFiltering(CharSequence constraint) {
+			FilterResults results = new FilterResults();
+			int count;
+			if (constraint.length() == 0) {
+				results.values = categories;
+				count= categories.size();
+			} else {
+				ArrayList<Banner> filteredCats = new ArrayList<Banner>();
+				String filterString = constraint.toString().toLowerCase();
+
+				for (int i = 0; i < categories.size(); i++) {
+
+					if (categories.get(i).name.toLowerCase().contains(filterString)) {
+						// Filtered entries are new Banner objects built from only the id and the
+						// name.
+						filteredCats.add(new Banner(
+								categories.get(i).id,
+                                categories.get(i).name));
+					}
+				}
+				results.values = filteredCats;
+				count= filteredCats.size();
+			}
+			results.count = count;
+			return results;
+		}
+
+		@Override
+		protected void publishResults(CharSequence constraint, FilterResults results) {
+            // Replaces the shared list, which other readers of AppSettings.banners also see.
+            AppSettings.banners = new Vector<>((ArrayList<Banner>)results.values);
+			notifyDataSetChanged();
+		}
+
+	}
+}
