@@ -28,17 +28,17 @@ public class AdWithUsFragment extends Fragment implements View.OnClickListener{
 	    // Inflate the layout for this fragment
 		View v =  inflater.inflate(R.layout.activity_ad_with_us, container, false);
 		// Change font for screen texts
-		((TextView)v.findViewById(R.id.txt_toad_title)).setTypeface(MainTab.font);
-		((TextView)v.findViewById(R.id.txt_toad_0)).setTypeface(MainTab.font);
-		((TextView)v.findViewById(R.id.txt_adwith_1)).setTypeface(MainTab.font);
-		((TextView)v.findViewById(R.id.txt_adwith_2)).setTypeface(MainTab.font);
-		((TextView)v.findViewById(R.id.txt_adwith_3)).setTypeface(MainTab.font);
-		((TextView)v.findViewById(R.id.txt_adwith_5)).setTypeface(MainTab.font);
-		((TextView)v.findViewById(R.id.txt_adwith_7)).setTypeface(MainTab.font);
-		((TextView)v.findViewById(R.id.txt_adwith_8)).setTypeface(MainTab.font);		
-		((TextView)v.findViewById(R.id.txt_adwith_ourprogs)).setTypeface(MainTab.font);
-		((TextView)v.findViewById(R.id.txt_adwith_rate)).setTypeface(MainTab.font);
-		((TextView)v.findViewById(R.id.txt_adwith_privacy)).setTypeface(MainTab.font);
+		((TextView)v.findViewById(R.id.txt_toad_title)).setTypeface(MainTab.arabicFont);
+		((TextView)v.findViewById(R.id.txt_toad_0)).setTypeface(MainTab.arabicFont);
+		((TextView)v.findViewById(R.id.txt_adwith_1)).setTypeface(MainTab.arabicFont);
+		((TextView)v.findViewById(R.id.txt_adwith_2)).setTypeface(MainTab.arabicFont);
+		((TextView)v.findViewById(R.id.txt_adwith_3)).setTypeface(MainTab.arabicFont);
+		((TextView)v.findViewById(R.id.txt_adwith_5)).setTypeface(MainTab.arabicFont);
+		((TextView)v.findViewById(R.id.txt_adwith_7)).setTypeface(MainTab.arabicFont);
+		((TextView)v.findViewById(R.id.txt_adwith_8)).setTypeface(MainTab.arabicFont);		
+		((TextView)v.findViewById(R.id.txt_adwith_ourprogs)).setTypeface(MainTab.arabicFont);
+		((TextView)v.findViewById(R.id.txt_adwith_rate)).setTypeface(MainTab.arabicFont);
+		((TextView)v.findViewById(R.id.txt_adwith_privacy)).setTypeface(MainTab.arabicFont);
 		
 		
 		// Click Listeners for the 3 Rate, Our Progs, Privacy Layout

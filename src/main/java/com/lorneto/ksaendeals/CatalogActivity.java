@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.Ad;
@@ -31,6 +32,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.lorneto.ksaendeals.adapter.CatalogPagerAdapter;
 import com.lorneto.ksaendeals.model.Offer;
@@ -69,7 +71,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
             OffersApplication application = (OffersApplication) getApplication();
             analyticsTracker = application.getTracker();
             analyticsTracker.n0("Catalog Screen");
-            analyticsTracker.k0(new com.google.android.gms.analytics.h()
+            analyticsTracker.k0(new HitBuilders.ScreenViewBuilder()
                     .a());
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,7 +86,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
                     interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
                     interstitialAd.f(AppSettings.adInterstitialId);
                     adRequest = new AdRequest.Builder()
-                            .d();
+                            .build();
                     interstitialAd.d(new AdListener() {
                         @Override
                         public void q() {
@@ -130,7 +132,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
         // extra page at index adPriority.
         CatalogPagerAdapter adapter = new CatalogPagerAdapter(this, offer.pageCount, offer.offerPath);
         viewPager = (ViewPager) findViewById(R.id.myfivepanelpager);
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentPageIndex);
         // A single-page offer has nothing to pick from a grid, so the thumbnails button is hidden.
@@ -142,7 +144,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
         floatingMenu = (FloatingActionMenu) findViewById(R.id.menu_yellow);
         floatingMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
-            public void a(boolean opened) {
+            public void onMenuToggle(boolean opened) {
                 if (opened) {
                     findViewById(R.id.lay_cat_shadow).setVisibility(View.VISIBLE);
                     // The menu is fully opaque while open and 60% opaque while closed.
@@ -168,23 +170,23 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
         if ((AppSettings.rateAppEnabled && viewPager.getCurrentItem() <= offer.pageCount)
                 || (!AppSettings.rateAppEnabled && viewPager.getCurrentItem() < offer.pageCount)) {
 
-            viewPager.K(viewPager.getCurrentItem() + 1, true);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
         }
     }
 
     public void prevPage(View v) {
         if (viewPager.getCurrentItem() > 0) {
-            viewPager.K(viewPager.getCurrentItem() - 1, true);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
         }
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
     @Override
-    public void c(int arg0) {
+    public void onPageSelected(int arg0) {
 
         // The left arrow is hidden on the first page and on the inserted page.
         if (arg0 != 0 && (!AppSettings.rateAppEnabled || arg0 != AppSettings.adPriority))
@@ -201,8 +203,8 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void a(int pos, float positionOffset, int positionOffsetPixels) {
-        c(pos);
+    public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
+        onPageSelected(pos);
 
         // pages after the inserted page are numbered one lower
         if (AppSettings.rateAppEnabled && pos != AppSettings.adPriority) {
@@ -223,7 +225,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
     @Override
     public void onClick(View v) {
         // An open menu is collapsed before any button action runs.
-        if (floatingMenu.s()) floatingMenu.g(true);
+        if (floatingMenu.isOpened()) floatingMenu.close(true);
         Intent intent = null;
         switch (v.getId()) {
             case R.id.img_cat_right:
@@ -268,7 +270,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
     private void shareOfferImage(String action) {
         // Without the permission, the action is kept in pendingAction and the share resumes in
         // onRequestPermissionsResult under request code 1000.
-        if (a.g.e.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.wait), true);
             progressDialog.setCancelable(true);
             progressDialog.show();
@@ -283,7 +285,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
         } else {
             // This keeps the action across the permission dialog.
             pendingAction = action;
-            ActivityCompat.m(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
         }
 
     }
@@ -301,7 +303,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
     public void shareText(Intent intent) {
         try {
             // Google Analytics
-            analyticsTracker.k0(new com.google.android.gms.analytics.e_2().d("Action").c("Share_Offer")
+            analyticsTracker.k0(new HitBuilders.EventBuilder().d("Action").c("Share_Offer")
                     .e(offer.offerPath + " " + offer.marketName).a());
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -356,13 +358,13 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.k(this).o(this);
+        GoogleAnalytics.getInstance(this).o(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.k(this).p(this);
+        GoogleAnalytics.getInstance(this).p(this);
     }
 
     @Override
@@ -387,8 +389,8 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
     @Override
     public void onBackPressed() {
         // Back first closes an open menu, and only a later press leaves the screen.
-        if (floatingMenu.s())
-            floatingMenu.g(true);
+        if (floatingMenu.isOpened())
+            floatingMenu.close(true);
         else {
             // The ad check runs before the counter increment, so it sees the same sessionCounter
             // value that gated loading in onCreate.
@@ -464,7 +466,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
                 container.addView(adView);
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                 adRequestBuilder.c("D41CF9EF50918A8263E2651D24BD551C");
-                adView.b(adRequestBuilder.d());
+                adView.loadAd(adRequestBuilder.build());
             }
         } catch (Exception e) {
             e.printStackTrace();

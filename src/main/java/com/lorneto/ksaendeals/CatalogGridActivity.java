@@ -13,15 +13,16 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.lorneto.ksaendeals.adapter.ImageGridAdapter;
 import com.lorneto.ksaendeals.model.Offer;
 import com.lorneto.ksaendeals.network.AppSettings;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Shows every image of one offer as a grid. Tapping an image reopens CatalogActivity at that
@@ -39,10 +40,10 @@ public class CatalogGridActivity extends Activity {
         setContentView(R.layout.activity_catalog_grid);
 
 		try {
-			k mGaTracker = ((OffersApplication) getApplication())
+			Tracker mGaTracker = ((OffersApplication) getApplication())
 					.getTracker();
 			mGaTracker.n0("All Photos Screen");
-			mGaTracker.k0(new com.google.android.gms.analytics.h().a());
+			mGaTracker.k0(new HitBuilders.ScreenViewBuilder().a());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -56,19 +57,19 @@ public class CatalogGridActivity extends Activity {
 		// The offer must arrive as the "selected_offer" extra; the adapter setup below
 		// dereferences it.
 		offer = (Offer)getIntent().getSerializableExtra("selected_offer");
-		b.b.a.b.c_2.b_2 optionsBuilder = new b.b.a.b.c_2.b_2();
-		optionsBuilder.A(R.drawable.ic_empty);
-		optionsBuilder.B(R.drawable.ic_error);
-		optionsBuilder.u(true);
-		optionsBuilder.v(true);
-		optionsBuilder.x(true);
-		optionsBuilder.y(new b.b.a.b.l.b_2(20));
-		b.b.a.b.c_2 imageOptions = optionsBuilder.t();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.showImageForEmptyUri(R.drawable.ic_empty);
+		optionsBuilder.showImageOnFail(R.drawable.ic_error);
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisk(true);
+		optionsBuilder.considerExifParams(true);
+		optionsBuilder.displayer(new RoundedBitmapDisplayer(20));
+		DisplayImageOptions imageOptions = optionsBuilder.build();
                 
 		((TextView) findViewById(R.id.txt_photos_grid_title)).setTypeface(MainTab.arabicFont);
 
         gridView = (GridView) findViewById(R.id.gridView1);
-        gridView.setAdapter(new ImageGridAdapter(this,offer.imageName, offer.imageCount,imageOptions));
+        gridView.setAdapter(new ImageGridAdapter(this,offer.offerPath, offer.pageCount,imageOptions));
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -112,13 +113,13 @@ public class CatalogGridActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		d_2.k(this).o(this);
+		GoogleAnalytics.getInstance(this).o(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		d_2.k(this).p(this);
+		GoogleAnalytics.getInstance(this).p(this);
 	}
 	
 	/**
@@ -179,14 +180,14 @@ public class CatalogGridActivity extends Activity {
 				if(AppSettings.offersEnabled){
 				        // Create a banner ad. The ad size and ad unit ID must be set before calling
 				        // loadAd.
-				        h bannerAd = new h(this);
-				        bannerAd.setAdSize(f_2.m);
+				        com.google.android.gms.ads.AdView bannerAd = new com.google.android.gms.ads.AdView(this);
+				        bannerAd.setAdSize(com.google.android.gms.ads.AdSize.m);
 				        bannerAd.setAdUnitId(AppSettings.adAppId);
 
 				        // Add the ad view to your activity layout
 				        container.addView(bannerAd);
 				        
-				        bannerAd.setAdListener(new c_2() {
+				        bannerAd.setAdListener(new AdListener() {
 
 							@Override
 							public void k() {
@@ -209,8 +210,8 @@ public class CatalogGridActivity extends Activity {
 						});
 
 				        // Request an ad
-				        e_2 adRequest = new e_2.a_2().d();
-				        bannerAd.b(adRequest);
+				        AdRequest adRequest = new AdRequest.Builder().build();
+				        bannerAd.loadAd(adRequest);
 				}
 			}
 		}

@@ -16,16 +16,17 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.lorneto.ksaendeals.adapter.OffersAdapter;
 import com.lorneto.ksaendeals.model.Offer;
 import com.lorneto.ksaendeals.network.AppSettings;
 import com.lorneto.ksaendeals.network.NetworkRequest;
 import com.lorneto.ksaendeals.network.ResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.Vector;
 
@@ -44,8 +45,8 @@ public class CompOffersActivity extends Activity {
 	RecyclerView offersList;
 	String marketId, marketName;
 	public Vector<Offer> offers = new Vector<Offer>();
-	b.b.a.b.c_2 imageOptions;
-	private h bannerAd;
+	DisplayImageOptions imageOptions;
+	private com.google.android.gms.ads.AdView bannerAd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,10 +58,10 @@ public class CompOffersActivity extends Activity {
 		marketName = intent.getStringExtra("market_name");
 
 		try {
-			com.google.android.gms.analytics.k mGaTracker = ((OffersApplication) getApplication())
+			com.google.android.gms.analytics.Tracker mGaTracker = ((OffersApplication) getApplication())
 					.getTracker();
 			mGaTracker.n0(marketName + " Offers Screen");
-			mGaTracker.k0(new com.google.android.gms.analytics.h().a());
+			mGaTracker.k0(new HitBuilders.ScreenViewBuilder().a());
 
 		} catch (Exception e) {
 
@@ -72,17 +73,17 @@ public class CompOffersActivity extends Activity {
 		offersList = (RecyclerView) findViewById(R.id.recyclerView_offersList);
 		// A single-column grid, so the list reads as one vertical column.
 		GridLayoutManager glm = new GridLayoutManager(this, 1);
-		glm.x1(0);
+		glm.setOrientation(0);
 		offersList .setLayoutManager(glm);
 		
-		b.b.a.b.c_2.b_2 optionsBuilder = new b.b.a.b.c_2.b_2();
-		optionsBuilder.A(R.drawable.ic_empty);
-		optionsBuilder.B(R.drawable.ic_error);
-		optionsBuilder.u(true);
-		optionsBuilder.v(true);
-		optionsBuilder.x(true);
-		optionsBuilder.y(new b.b.a.b.l.b_2(20));
-		imageOptions = optionsBuilder.t();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.showImageForEmptyUri(R.drawable.ic_empty);
+		optionsBuilder.showImageOnFail(R.drawable.ic_error);
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisk(true);
+		optionsBuilder.considerExifParams(true);
+		optionsBuilder.displayer(new RoundedBitmapDisplayer(20));
+		imageOptions = optionsBuilder.build();
 		
 
 		// minutes since the last banner click
@@ -114,7 +115,7 @@ public class CompOffersActivity extends Activity {
 
 	/**
 	 * Index 0 is a header and is skipped. Each record takes eight fields from index 1. Example:
-	 * "h#a.jpg#T#S#3#D#E#N#t.jpg" yields one offer with imageCount 3.
+	 * "h#a.jpg#T#S#3#D#E#N#t.jpg" yields one offer with pageCount 3.
 	 */
 	public void parseOffers(String data) {
 		try {
@@ -126,19 +127,19 @@ public class CompOffersActivity extends Activity {
 			// outer catch then swallows it, leaving the title count and adapter unset.
 			for (int k = 1; k < items.length; k += 8) {
 				Offer l = new Offer();
-				l.imageName = items[k];
+				l.offerPath = items[k];
 				l.title = items[k + 1];
-				l.subtitle = items[k + 2];
+				l.marketName = items[k + 2];
 				try{
-				l.imageCount = Integer.parseInt(items[k + 3]);
+				l.pageCount = Integer.parseInt(items[k + 3]);
 				}
 				catch (NumberFormatException e) {
 					// A non-numeric count falls back to one image.
-					l.imageCount = 1;
+					l.pageCount = 1;
 				}
-				l.description = items[k + 4];
-				l.extraInfo = items[k + 5];
-				l.notes = items[k + 6];
+				l.endDate = items[k + 4];
+				l.views = items[k + 5];
+				l.marketId = items[k + 6];
 				l.thumbnail = items[k + 7];
 				// Offers are appended to the existing list, not replacing it, so a second call
 				// adds to earlier results.
@@ -186,13 +187,13 @@ public class CompOffersActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		d_2.k(this).o(this);
+		GoogleAnalytics.getInstance(this).o(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		d_2.k(this).p(this);
+		GoogleAnalytics.getInstance(this).p(this);
 	}
 
 	
@@ -245,14 +246,14 @@ public class CompOffersActivity extends Activity {
 				if(AppSettings.offersEnabled){
 						// Create a banner ad. The ad size and ad unit ID must be set before calling
 				        // loadAd.
-				        bannerAd = new h(this);
-				        bannerAd.setAdSize(f_2.m);
+				        bannerAd = new com.google.android.gms.ads.AdView(this);
+				        bannerAd.setAdSize(com.google.android.gms.ads.AdSize.m);
 				        bannerAd.setAdUnitId(AppSettings.adAppId);
 
 				        // Add the ad view to your activity layout
 				        container.addView(bannerAd);
 				        
-				        bannerAd.setAdListener(new c_2() {
+				        bannerAd.setAdListener(new AdListener() {
 
 							@Override
 							public void k() {
@@ -273,8 +274,8 @@ public class CompOffersActivity extends Activity {
 						});
 
 				        // Request an ad
-				        e_2 adRequest = new e_2.a_2().d();
-				        bannerAd.b(adRequest);
+				        AdRequest adRequest = new AdRequest.Builder().build();
+				        bannerAd.loadAd(adRequest);
 				}
 			}
 		} catch (Exception e) {

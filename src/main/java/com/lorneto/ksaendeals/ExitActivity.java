@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lorneto.ksaendeals.network.AppSettings;
 
@@ -28,7 +28,7 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 	private void finishAll() {
 		try {
 			if (MainTab.rateDialog != null)
-				MainTab.rateDialog.j();
+				MainTab.rateDialog.dismiss();
 			if (MainTab.instance != null)
 				MainTab.instance.finish();
 			finish();
@@ -73,7 +73,7 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 			if (AppSettings.shareEnabled) {
 				try {
 					MainTab.instance.bannerAd
-							.d(new c_2() {
+							.d(new AdListener() {
 
 								@Override
 								public void f() {
@@ -112,8 +112,8 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 			findViewById(R.id.layout_exit_rate).setOnClickListener(this);
 			findViewById(R.id.layout_exit_ourapps).setOnClickListener(this);
 			
-			// The rate option appears only once rateCount reaches 5.
-			if(AppSettings.rateCount>=5){
+			// The rate option appears only once openCounter reaches 5.
+			if(AppSettings.openCounter>=5){
 				findViewById(R.id.layout_exit_rate).setVisibility(View.VISIBLE);
 			}
 
@@ -213,7 +213,7 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onInterstitialDismissed(Ad ad) {
 		// Unlike finishAll, this is not guarded. Both MainTab fields must be set.
-		MainTab.rateDialog.j();
+		MainTab.rateDialog.dismiss();
 		MainTab.instance.finish();
 		finish();
 	}

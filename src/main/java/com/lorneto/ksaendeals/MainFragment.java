@@ -23,9 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.lorneto.ksaendeals.adapter.OfferAdapter;
 import com.lorneto.ksaendeals.model.Offer;
 import com.lorneto.ksaendeals.network.AppSettings;
@@ -44,9 +45,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	ProgressBar progressBar;
 	LinearLayout menuButtons;
 	private com.facebook.ads.AdView facebookAdView;
-	private h googleAdView;
+	private AdView googleAdView;
 	ResponseHandler handler = new ResponseHandler(this, "MainTab", Looper.getMainLooper());
-	public k tracker;
+	public Tracker tracker;
 
 	/**
 	 * Sends the raw favorites string as "ids" together with the selected city.
@@ -93,7 +94,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     	      try{
     	      // Tracking sits in its own try, so a failure there, such as a null tracker, still
     	      // lets sharing go ahead. tracker is not assigned in this class.
-    	      com.google.android.gms.analytics.e_2 eventBuilder = new com.google.android.gms.analytics.e_2();
+    	      HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
     	      eventBuilder.d("Action");
     	      eventBuilder.c("Share_App_Bar_" + to);
     	      tracker.k0(eventBuilder.a());}catch (Exception e) {e.printStackTrace();}
@@ -137,8 +138,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	adContainer.setVisibility(View.GONE);
 	
 	// Create the ad view and set the ad size and ad unit ID
-	googleAdView = new h(MainTab.instance);
-    googleAdView.setAdSize(f_2.m);
+	googleAdView = new AdView(MainTab.instance);
+    googleAdView.setAdSize(com.google.android.gms.ads.AdSize.m);
     googleAdView.setAdUnitId(AppSettings.adAppId);
 	// Cleared first so the container holds only one ad view, even when the Facebook banner later
 	// replaces this one.
@@ -147,7 +148,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	
 
 		// Set the adListener
-		googleAdView.setAdListener(new com.google.android.gms.ads.c_2() {
+		googleAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
 			public void k() {
 				super.k(); 
@@ -155,9 +156,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			}
 			
 			@Override
-			public void g(int i)
+			public void onAdFailedToLoad(int i)
 			{
-				super.g(i);
+				super.onAdFailedToLoad(i);
 				// This callback falls back to the Facebook banner when splashEnabled is set.
 				if(AppSettings.splashEnabled)
 					loadFacebookBanner(view);
@@ -176,10 +177,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		});
 
  // Create the ad request
-com.google.android.gms.ads.e_2.a_2 builder = new com.google.android.gms.ads.e_2.a_2();
+AdRequest.Builder builder = new AdRequest.Builder();
 builder.c("32e179380a89d69712298c5d5b5dbd5b");
-com.google.android.gms.ads.e_2 adRequest = builder.d();
-googleAdView.b(adRequest);
+AdRequest adRequest = builder.build();
+googleAdView.loadAd(adRequest);
 	 }catch(Exception e)
 	{ e.printStackTrace(); }
 	}
@@ -245,26 +246,26 @@ googleAdView.b(adRequest);
 		 String[] supportedOffers = offs.split("#");
 
 		 // The reply is split on '#'. Element 0 is skipped, and each offer takes 8 consecutive
-		 // fields: name, supported, market name, market id, end, image URL, description, en. 17
+		 // fields: path, title, market name, page count, end date, views, market id, thumbnail. 17
 		 // elements give two offers, from indexes 1-8 and 9-16.
 		 for(int i=1; i < supportedOffers.length; i+=8)
 		 {
 			 Offer newOff = new Offer();
-			 newOff.name = supportedOffers[i];
-			 newOff.supported = supportedOffers[i+1];
+			 newOff.offerPath = supportedOffers[i];
+			 newOff.title = supportedOffers[i+1];
 			 
-			 newOff.market_name = supportedOffers[i+2];
+			 newOff.marketName = supportedOffers[i+2];
 			 try{
-				 newOff.market_id = Integer.parseInt(supportedOffers[i+3]);
+				 newOff.pageCount = Integer.parseInt(supportedOffers[i+3]);
 			 } catch (NumberFormatException e)
 			 {
-				// A market id that is not a number falls back to 1.
-				newOff.market_id = 1;  
+				// A page count that is not a number falls back to 1.
+				newOff.pageCount = 1;  
 			 }
-			 newOff.ends = supportedOffers[i+4];
-			 newOff.imgUrl = supportedOffers[i+5];
-			 newOff.desc = supportedOffers[i+6];
-			 newOff.en = supportedOffers[i+7];
+			 newOff.endDate = supportedOffers[i+4];
+			 newOff.views = supportedOffers[i+5];
+			 newOff.marketId = supportedOffers[i+6];
+			 newOff.thumbnail = supportedOffers[i+7];
 			
 			 AppSettings.offers.add(newOff);
 		 }
@@ -275,7 +276,7 @@ googleAdView.b(adRequest);
 			 adapter = new OfferAdapter(AppSettings.offers);			
 			 recyclerView.setAdapter(adapter);
 			 } 
-		 adapter.h();	
+		 adapter.notifyDataSetChanged();	
 		 // An empty reply hides the list and shows the empty text. The share bar is shown only
 		 // when offers exist.
 		 if(AppSettings.offers.size() == 0)
@@ -294,7 +295,7 @@ googleAdView.b(adRequest);
 	 }
 
 	 /**
-	  * Clears the list, then reloads from the favorites endpoint when showingNewest is set,
+	  * Clears the list, then reloads from the favorites endpoint when newestVisible is set,
 	  * otherwise from the filtered endpoint. No request is sent once the fragment has no activity.
 	  */
 	 public void refreshOffers()
@@ -303,10 +304,10 @@ googleAdView.b(adRequest);
 		 if(progressBar != null)
 			 progressBar.setVisibility(View.VISIBLE);
 		  AppSettings.offers.clear();
-		  adapter.h();
+		  adapter.notifyDataSetChanged();
 		  if(getActivity() != null)
 		  {
-    	  if(MainTab.instance.showingNewest)
+    	  if(MainTab.instance.newestVisible)
     	  {
     		 loadFavoriteOffers();
     	  }
@@ -365,10 +366,10 @@ googleAdView.b(adRequest);
 		recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(MainTab.instance, 
                 LinearLayoutManager.HORIZONTAL, false);
-        mLayoutManager.x1(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(mLayoutManager);
         
-		if(MainTab.instance.showingNewest)
+		if(MainTab.instance.newestVisible)
 	  	{
 	   	   String savedFavOffers = AppSettings.favoritesRaw;
 
@@ -446,7 +447,7 @@ public void shareApp()
 {
     // Track the share action
     try{
-    com.google.android.gms.analytics.e_2 eventBuilder = new com.google.android.gms.analytics.e_2();
+    HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
     eventBuilder.d("Action");
     eventBuilder.c("Share_App_Bar");
     tracker.k0(eventBuilder.a());}catch (Exception e) {e.printStackTrace();}

@@ -30,7 +30,6 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.k;
 import com.google.android.gms.ads.n;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.FirebaseApp;
@@ -41,6 +40,8 @@ import com.lorneto.ksaendeals.adapter.DrawerAdapter;
 import com.lorneto.ksaendeals.network.AppSettings;
 import com.lorneto.ksaendeals.model.City;
 import com.lorneto.ksaendeals.model.DrawerItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -56,23 +57,24 @@ import ratingdialog.RatingDialogListener;
  * listener because both can end the back-press exit flow.
  */
 public class MainTab extends AppCompatActivity implements View.OnClickListener, RatingDialogListener, RatingDialogCallback, InterstitialAdListener {
-    public static Typeface main_f;
+    public static Typeface arabicFont;
 
     /**
      * Points at the most recently created MainTab, set first thing in onCreate. exitApp,
      * showInterstitialIfReady and the city listener all reach the activity through it.
      */
     public static MainTab instance;
-    public static b.b.a.b.d_2 imageLoader;
+    public static ImageLoader imageLoader;
     public static boolean isActive;
+    public static RatingDialog rateDialog;
 
     Menu optionsMenu;
     MainFragment mainFragment;
     FragmentManager fragmentManager;
     boolean hasUpdate;
-    public k bannerAd;
+    public com.google.android.gms.ads.InterstitialAd bannerAd;
     InterstitialAd interstitialAd;
-    com.google.android.gms.ads.e_2 adRequest;
+    com.google.android.gms.ads.AdRequest adRequest;
     private ActionBarDrawerToggle toggle;
 
     Toolbar toolbar;
@@ -105,7 +107,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     private void exitApp(){
         try {
             if (imageLoader != null)
-                imageLoader.j();
+                imageLoader.clearMemoryCache();
             if (instance != null)
                 instance.finish();
             finish();
@@ -118,20 +120,20 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
      */
     private void initImageLoader() {
         try{
-        b.b.a.b.e_2.b_2 config = new b.b.a.b.e_2.b_2(getApplicationContext());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
         // 2 * 1024 * 1024 * 10 = 20,971,520.
-        config.u(2 * 1024 * 1024 * 10);
+        config.diskCacheSize(2 * 1024 * 1024 * 10);
         // 1024 * 1024 * 2 = 2,097,152.
-        config.w(1024 * 1024 * 2);
-        config.t();
-        b.b.a.b.d_2.h().i(config.t());
-        imageLoader=b.b.a.b.d_2.h();}
+        config.memoryCacheSize(1024 * 1024 * 2);
+        config.build();
+        ImageLoader.getInstance().init(config.build());
+        imageLoader=ImageLoader.getInstance();}
         catch (Exception ex){ex.printStackTrace();}
     }
     private void initBannerAd(){
-        bannerAd=new k(this);
+        bannerAd=new com.google.android.gms.ads.InterstitialAd(this);
         bannerAd.f(AppSettings.adTrackingId);
-        adRequest = new com.google.android.gms.ads.e_2.a_2().d();
+        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         bannerAd.c(adRequest);
     }
     /**
@@ -219,7 +221,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
                 break;
             }
 
-        }  drawerLayout.f(drawerPane);
+        }  drawerLayout.closeDrawer(drawerPane);
     }
     /**
      * The clicksEnabled test must stay first. interstitialAd is only created when it is set, so
@@ -407,14 +409,14 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
 
         Bundle params = new Bundle();
         params.putString("shareType", "main");
-        mFirebaseAnalytics.a("app_share", params);
+        mFirebaseAnalytics.logEvent("app_share", params);
     }
     /**
      * Returns whether the dialog was shown. It cannot be cancelled, so it ends through
      * onRatingSubmitted or onRemindLater, which both finish the activity.
      */
     private boolean showRateDialog(){
-        final RatingDialog dialog=new RatingDialog(this,"feedback@mail.example");
+        final RatingDialog dialog=rateDialog=new RatingDialog(this,"feedback@mail.example");
 
         dialog.setMessage(getString(R.string.rate_msg2));
         dialog.setTitle(getString(R.string.rate_title2));
@@ -492,8 +494,8 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.layout_main_bar_slide: {
-                if(!drawerLayout.D(drawerPane))
-                    drawerLayout.M(drawerPane);
+                if(!drawerLayout.isDrawerOpen(drawerPane))
+                    drawerLayout.openDrawer(drawerPane);
                 break;
             }
         }
@@ -507,9 +509,9 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     public void onBackPressed() {
         try {
 
-            if(drawerLayout.D(drawerPane))
+            if(drawerLayout.isDrawerOpen(drawerPane))
             {
-                drawerLayout.f(drawerPane);
+                drawerLayout.closeDrawer(drawerPane);
             }
             else if (isHome ) {
 
@@ -530,10 +532,13 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
 
                 else {
                     toast = Toast.makeText(getBaseContext(), getString(R.string.exit_press_again), Toast.LENGTH_SHORT);
+                    // A text toast has no view of its own on current Android.
                     View view = toast.getView();
-                    view.setBackgroundColor(Color.BLACK);
-                    TextView text = (TextView) view.findViewById(android.R.id.message);
-                    text.setTextColor(Color.WHITE);
+                    if (view != null) {
+                        view.setBackgroundColor(Color.BLACK);
+                        TextView text = (TextView) view.findViewById(android.R.id.message);
+                        text.setTextColor(Color.WHITE);
+                    }
                     toast.show();
                 }
                 lastPress = System.currentTimeMillis();
@@ -553,7 +558,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     public void onRatingSubmitted(int score) {
         Bundle params = new Bundle();
         params.putInt("Review", score);
-        mFirebaseAnalytics.a("Exit_Reviews_" + score, params);
+        mFirebaseAnalytics.logEvent("Exit_Reviews_" + score, params);
         com.crashlytics.android.Crashlytics.log(1, "Exit_Review", score + "");
         finish();
     }
@@ -568,7 +573,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
         Bundle params = new Bundle();
         // -1 marks "remind later" in the same Review field.
         params.putInt("Review", -1);
-        mFirebaseAnalytics.a("Exit_Reviews_later", params);
+        mFirebaseAnalytics.logEvent("Exit_Reviews_later", params);
         com.crashlytics.android.Crashlytics.log(1, "Exit_Review", "-1");
         finish();
     }
@@ -602,7 +607,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
 
         initImageLoader();
 
-        main_f=Typeface.createFromAsset(getAssets(),"fonts/DroidSansArabic.ttf");
+        arabicFont=Typeface.createFromAsset(getAssets(),"fonts/DroidSansArabic.ttf");
 
 
         // Any difference counts as an update, not only a newer version.
@@ -615,48 +620,48 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
         toggle = new ActionBarDrawerToggle(this,drawerLayout, R.string.app_name,R.string.app_name){
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
-                super.c(drawerView);
+                super.onDrawerOpened(drawerView);
 
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
-                super.d(drawerView);
+                super.onDrawerClosed(drawerView);
 
             }
         };
-        drawerLayout.a(toggle);
-        toggle.j();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         try {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         catch (Exception ex){ex.printStackTrace();}
 
         TextView txt=findViewById(R.id.txt_lbl1);
-        txt.setTypeface(main_f);
+        txt.setTypeface(arabicFont);
 
         txt=findViewById(R.id.txt_main_aswaq2);
-        txt.setTypeface(main_f);
+        txt.setTypeface(arabicFont);
 
         txt=findViewById(R.id.txt_ourprog);
-        txt.setTypeface(main_f);
+        txt.setTypeface(arabicFont);
 
         txt=findViewById(R.id.txt_menu_main);
-        txt.setTypeface(main_f);
+        txt.setTypeface(arabicFont);
 
         txt=findViewById(R.id.txt_menu_main2);
-        txt.setTypeface(main_f);
+        txt.setTypeface(arabicFont);
 
         txt=findViewById(R.id.txt_menu_newest1);
-        txt.setTypeface(main_f);
+        txt.setTypeface(arabicFont);
 
         txt=findViewById(R.id.txt_menu_newest2);
-        txt.setTypeface(main_f);
+        txt.setTypeface(arabicFont);
 
         findViewById(R.id.layout_home2).setOnClickListener(this);
         findViewById(R.id.layout_newest_offers).setOnClickListener(this);
@@ -759,7 +764,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     protected void onStart() {
         super.onStart();
 
-        GoogleAnalytics analytics = GoogleAnalytics.k(this);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
         analytics.o(this);
 
     }
@@ -768,7 +773,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     protected void onStop() {
         super.onStop();
 
-        GoogleAnalytics analytics = GoogleAnalytics.k(this);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
         analytics.p(this);
     }
 
@@ -799,7 +804,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
      */
     @Override
     public void onInterstitialDismissed(Ad ad) {
-        imageLoader.j();
+        imageLoader.clearMemoryCache();
         finish();
     }
 
@@ -808,7 +813,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
      */
     @Override
     public void onAdClicked(Ad ad) {
-        imageLoader.j();
+        imageLoader.clearMemoryCache();
         finish();
     }
 

@@ -78,17 +78,17 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 		NetworkRequest networkRequest = new NetworkRequest(viewsHandler);
 		// This is sent on every onCreate, so recreating the activity (for example on rotation)
 		// sends the views request again.
-		networkRequest.fetchText(AppSettings.baseUrl+this.getResources().getString(R.string.url)+"/andr/offviews.php?d="+offer.id);
+		networkRequest.fetchText(AppSettings.baseUrl+this.getResources().getString(R.string.url)+"/andr/offviews.php?d="+offer.offerPath);
 		
 		// This must be built before loadOfferImages, which passes imageOptions to the loader.
 		imageOptions = new DisplayImageOptions.Builder()
-		.A(R.drawable.ic_empty)
-		.B(R.drawable.ic_error)
-		.u(true)
-		.v(false)
-		.x(true)
+		.showImageForEmptyUri(R.drawable.ic_empty)
+		.showImageOnFail(R.drawable.ic_error)
+		.cacheInMemory(true)
+		.cacheOnDisk(false)
+		.considerExifParams(true)
 		.displayer(new RoundedBitmapDisplayer(20))
-		.t();
+		.build();
 		
 		// Both image loads start here; onResume retries them only if the thumbnail is still empty.
 		loadOfferImages();
@@ -98,7 +98,7 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 		try{
 			// If any lookup here throws, the remaining setTypeface calls are skipped, but the text
 			// fill-in below still runs.
-			Typeface typeface= MainTab.font;
+			Typeface typeface= MainTab.arabicFont;
 			((TextView) this.findViewById(R.id.txt_comp_offers)).setTypeface(typeface);
 			((TextView) this.findViewById(R.id.txt_watch)).setTypeface(typeface);
 			((TextView) this.findViewById(R.id.txt_share)).setTypeface(typeface);
@@ -116,7 +116,7 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 		((TextView) this.findViewById(R.id.txt_comp_offers)).setText(offer.marketName+" Offers");		
 		((TextView) this.findViewById(R.id.txt_comp_name)).setText(offer.marketName);
 		((TextView) this.findViewById(R.id.txt_offer_d_title)).setText(offer.title);
-		((TextView) this.findViewById(R.id.txt_offerd_date)).setText(offer.pagesCount+" "+this.getResources().getString(R.string.offerDetails_pages));
+		((TextView) this.findViewById(R.id.txt_offerd_date)).setText(offer.pageCount+" "+this.getResources().getString(R.string.offerDetails_pages));
 		((TextView) this.findViewById(R.id.txt_offerd_views)).setText(offer.views+" "+this.getResources().getString(R.string.src_view));
 		
 		
@@ -134,7 +134,7 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 		
 		
 		// Set advert bottom banner unless ads are disabled
-		if(!MainTab.adsDisabled)
+		if(AppSettings.adsEnabled)
 			loadBannerAd();
 		
 	}
@@ -153,7 +153,7 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 	 
 	// Load small and medium images for each offer
 	private void loadOfferImages(){
-		String smallImg=AppSettings.baseUrl+this.getResources().getString(R.string.thumbs_url)+offer.thumbName;
+		String smallImg=AppSettings.baseUrl+this.getResources().getString(R.string.thumbs_url)+offer.thumbnail;
 		// The market image is named by market id, e.g. marketId 12 gives markets_url followed by
 		// "12.jpg".
 		String mediumImg=AppSettings.baseUrl+this.getResources().getString(R.string.markets_url)+offer.marketId+".jpg";
@@ -163,10 +163,10 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 			// Only the thumbnail load reports to this activity. offerImage, the progress view and
 			// the zoom icon therefore follow the thumbnail alone. Each load has its own try, so
 			// one failing does not stop the other.
-			MainTab.imageLoader.d(smallImg, iv, imageOptions, this);
+			MainTab.imageLoader.displayImage(smallImg, iv, imageOptions, this);
 		}catch(Exception e){e.printStackTrace();}
 		try{
-			MainTab.imageLoader.c(mediumImg, iv2, imageOptions);
+			MainTab.imageLoader.displayImage(mediumImg, iv2, imageOptions);
 		}catch(Exception e){e.printStackTrace();}
 	}	
 	
@@ -244,7 +244,7 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
         		    }
         		});
         		// Start loading the ad.
-        		AdRequest adRequest = new AdRequest.Builder().d();
+        		AdRequest adRequest = new AdRequest.Builder().build();
         		publisherAdView.loadAd(adRequest);
         	} 
         	
@@ -269,7 +269,7 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 			}
 		
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 		
 			@Override
@@ -281,7 +281,7 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 			}
 		
 			@Override
-			public void d(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				OfferActivity.this.findViewById(R.id.progress_offer_details).setVisibility(View.GONE);
 				
 			}
@@ -291,12 +291,12 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 	public void shareAsText(Intent sendIntent){
 		try{
 			// tracker is null if getTracker failed; this try lets the share go ahead anyway.
-			tracker.k0(new HitBuilders.EventBuilder().d("Action").c("Share_Offer").e(offer.id+" "+offer.marketName).a());
+			tracker.k0(new HitBuilders.EventBuilder().d("Action").c("Share_Offer").e(offer.offerPath+" "+offer.marketName).a());
 		}catch(Exception e){e.printStackTrace();}
 		
 	    sendIntent.setType("text/plain");
-	    // The link carries the offer id, e.g. id 345 gives "?r=345&pid=sa".
-	    String url ="http://dealshare.example/share/yabalash_en.php?r="+offer.id+"&pid=sa";
+	    // The link carries the offer path, e.g. path 345 gives "?r=345&pid=sa".
+	    String url ="http://dealshare.example/share/yabalash_en.php?r="+offer.offerPath+"&pid=sa";
 
 	    sendIntent.putExtra(Intent.EXTRA_SUBJECT, offer.title);
 		sendIntent.putExtra(Intent.EXTRA_TEXT,this.getResources().getString(R.string.share_body)+" \n "+url);
@@ -337,7 +337,7 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 	// Filter in which application to share depending on the installed apps 
 	private boolean shareVia(String app){
 		try{
-			tracker.k0(new HitBuilders.EventBuilder().d("Action").c("Share_Offer_"+app).e(offer.id+" "+offer.marketName).a());
+			tracker.k0(new HitBuilders.EventBuilder().d("Action").c("Share_Offer_"+app).e(offer.offerPath+" "+offer.marketName).a());
 		}catch(Exception e){e.printStackTrace();}
 		Intent sendIntent =new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("image/jpeg");
@@ -391,8 +391,7 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
     		case R.id.img_offer_zoom:
     		case R.id.watch_layout:
     			intent=new Intent(this,CatalogActivity.class);
-     			intent.putExtra("offer_id", offer.id);
-     			intent.putExtra("noOfPics", offer.pagesCount);
+     			intent.putExtra("selected_offer", offer);
      			intent.putExtra("curPageIndex", 0);
      			startActivity(intent);
     			

@@ -13,8 +13,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lorneto.ksaendeals.network.AppSettings;
 
@@ -28,7 +28,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 	 * saveSettings skips them entirely.
 	 */
 	public static boolean hideNotifSettings=false;
-	private k tracker;
+	private Tracker tracker;
 	public SettingsFragment() {
 		// Empty constructor required for fragment subclasses
 	}
@@ -107,7 +107,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 				// A failure while sending the event is only printed, so the saved preference
 				// stays.
 				try{
-					e_2 builder = new e_2();
+					HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
 					builder.d("Action");
 					builder.c("notifi_On");
 					tracker.k0(builder.a());
@@ -125,7 +125,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 				AppSettings.notificationSetting = false;
 				FirebaseMessaging.a().h("global");
 				try{
-					e_2 builder = new e_2();
+					HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
 					builder.d("Action");
 					builder.c("notifi_Off");
 					tracker.k0(builder.a());

@@ -59,7 +59,7 @@ public class SplashActivity extends Activity{
 		// The IP response goes to MainTab.instance as it is at this moment, not to the splash
 		// screen.
 		NetworkRequest networkRequest = new NetworkRequest(ipHandler);
-		networkRequest.fetchText("http://whatismyip.akamai.com/");
+		networkRequest.fetchText(AppSettings.ipServiceUrl);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class SplashActivity extends Activity{
 		
 		Encryptor encryptor = new Encryptor(AppSettings.sessionKey);
 		try {					
-			AppSettings.encodedSessionKey = Encryptor.encode(encryptor.encrypt(AppSettings.plainSessionInput));
+			AppSettings.encodedSessionKey = Encryptor.bytesToString(encryptor.encrypt(AppSettings.plainSessionInput));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

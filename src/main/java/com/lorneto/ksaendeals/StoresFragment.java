@@ -19,14 +19,16 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.lorneto.ksaendeals.adapter.CategoriesGridAdapter;
 import com.lorneto.ksaendeals.model.Banner;
 import com.lorneto.ksaendeals.network.AppSettings;
 import com.lorneto.ksaendeals.network.NetworkRequest;
 import com.lorneto.ksaendeals.network.ResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 /**
  * Grid of stores backed by the shared AppSettings.banners list. The list is filled once from the
@@ -34,9 +36,9 @@ import com.lorneto.ksaendeals.network.ResponseHandler;
  */
 public class StoresFragment extends Fragment {
 	private CategoriesGridAdapter adapter;
-	private h adView;
+	private com.google.android.gms.ads.AdView adView;
 	GridView storesGrid;
-	b.b.a.b.c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	ResponseHandler handler = new ResponseHandler(this, "companies", Looper.getMainLooper());
 	
 	private SearchView searchView;
@@ -112,13 +114,13 @@ public class StoresFragment extends Fragment {
 		if(AppSettings.flowState == 0 && AppSettings.offersEnabled)
 		{
 		// Create the ad view and set the ad size and ad unit ID
-		adView = new h(MainTab.instance);
-	    adView.setAdSize(f_2.m);
+		adView = new com.google.android.gms.ads.AdView(MainTab.instance);
+	    adView.setAdSize(com.google.android.gms.ads.AdSize.m);
 	    adView.setAdUnitId(AppSettings.adAppId);
 		adContainer.addView(adView);
 
 			// Set the adListener
-			adView.setAdListener(new com.google.android.gms.ads.c_2() {
+			adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 				@Override
 				public void k() {
 					super.k();
@@ -141,10 +143,10 @@ public class StoresFragment extends Fragment {
 			});
 
 	 // Create the ad request
-    com.google.android.gms.ads.e_2.a_2 builder = new com.google.android.gms.ads.e_2.a_2();
+    AdRequest.Builder builder = new AdRequest.Builder();
     builder.c("D41CF9EF50918A8263E2651D24BD551C");
-    com.google.android.gms.ads.e_2 adRequest = builder.d();
-    adView.b(adRequest);
+    AdRequest adRequest = builder.build();
+    adView.loadAd(adRequest);
 		}
 		}catch (Exception e){ e.printStackTrace();}
 		finally 				{
@@ -205,9 +207,9 @@ public class StoresFragment extends Fragment {
         
         try{
 		      OffersApplication application = (OffersApplication) MainTab.instance.getApplication();
-		      k mTracker = application.getTracker();
+		      Tracker mTracker = application.getTracker();
 		      mTracker.n0("Stores Screen");
-		      mTracker.k0(new com.google.android.gms.analytics.h().a());
+		      mTracker.k0(new HitBuilders.ScreenViewBuilder().a());
         }catch (Exception e) {e.printStackTrace();}
         
         storesGrid = (GridView) rootView.findViewById(R.id.gridView_categories);
@@ -231,14 +233,14 @@ public class StoresFragment extends Fragment {
         searchView = (SearchView) rootView.findViewById(R.id.search_stores);
         
 
-		b.b.a.b.c_2.b_2 optBuilder = new b.b.a.b.c_2.b_2();
-		optBuilder.A(R.drawable.ic_empty);
-		optBuilder.B(R.drawable.ic_error);
-		optBuilder.u(true);
-		optBuilder.v(true);
-		optBuilder.x(true);
-		optBuilder.y(new b.b.a.b.l.c_2());
-		imageOptions = optBuilder.t();
+		DisplayImageOptions.Builder optBuilder = new DisplayImageOptions.Builder();
+		optBuilder.showImageForEmptyUri(R.drawable.ic_empty);
+		optBuilder.showImageOnFail(R.drawable.ic_error);
+		optBuilder.cacheInMemory(true);
+		optBuilder.cacheOnDisk(true);
+		optBuilder.considerExifParams(true);
+		optBuilder.displayer(new SimpleBitmapDisplayer());
+		imageOptions = optBuilder.build();
 		
 		// Whole minutes since the last recorded banner click, rounded down. 600000 ms gives 10,
 		// and the banner loads only if this exceeds bannerFrequency.

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.b.c_2;
-import b.b.a.b.j.b_2;
-import b.b.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.lorneto.ksaendeals.MainTab;
 import com.lorneto.ksaendeals.R;
@@ -30,12 +30,12 @@ import java.util.Vector;
  * getCount and getView always follow the latest filter result.
  */
 public class CategoriesGridAdapter extends BaseAdapter implements
-		a_2,Filterable {
+		ImageLoadingListener,Filterable {
 	private Fragment fragment;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private CategoryFilter filter;
 	private ArrayList<Banner> categories;
-	public CategoriesGridAdapter(Fragment context, c_2 options) {
+	public CategoriesGridAdapter(Fragment context, DisplayImageOptions options) {
 		this.fragment = context;
 		displayOptions=options;
         // Snapshot taken at construction. Filtering always starts from this copy, so an empty
@@ -115,7 +115,7 @@ public class CategoriesGridAdapter extends BaseAdapter implements
 		// "42.jpg".
 		String imgUrl= AppSettings.baseUrl+fragment.getResources().getString(R.string.comps_url)+ AppSettings.banners.get(position).id+".jpg";
 		try {
-			MainTab.imageLoader.d(imgUrl, imageView,displayOptions,this);
+			MainTab.imageLoader.displayImage(imgUrl, imageView,displayOptions,this);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -123,22 +123,22 @@ public class CategoriesGridAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void b(String arg0, View arg1) {
+	public void onLoadingStarted(String arg0, View arg1) {
 
 	}
 
 	@Override
-	public void a(String arg0, View arg1, Bitmap arg2) {
+	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 
 	}
 
 	@Override
-	public void c(String arg0, View arg1, b_2 arg2) {
+	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 		
 	}
 
 	@Override
-	public void d(String arg0, View arg1) {
+	public void onLoadingCancelled(String arg0, View arg1) {
 	}
 
     /**

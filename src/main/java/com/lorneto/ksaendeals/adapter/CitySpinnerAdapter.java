@@ -50,7 +50,7 @@ public class CitySpinnerAdapter extends BaseAdapter {
 		TextView cityName = (TextView) view
 				.findViewById(R.id.txt_city_spinner);
         cityName.setTypeface(MainTab.arabicFont);
-        cityName.setText(((City) cities[position]).name);
+        cityName.setText(((City) cities[position]).cityName);
 		return view;
 	}
 

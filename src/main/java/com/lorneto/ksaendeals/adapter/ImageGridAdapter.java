@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import b.b.a.b.c_2;
-import b.b.a.b.j.b_2;
-import b.b.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.lorneto.ksaendeals.MainTab;
 import com.lorneto.ksaendeals.R;
@@ -21,17 +21,17 @@ import com.lorneto.ksaendeals.network.AppSettings;
  * Thumbnail grid for one folder with a caller-supplied count. Images are numbered from 1 on the
  * server.
  */
-public class ImageGridAdapter extends BaseAdapter implements a_2 {
+public class ImageGridAdapter extends BaseAdapter implements ImageLoadingListener {
     private Context context;
     private String folder;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private int count;
 
     /**
      * The context must be an Activity, because the load callbacks cast it to find
      * progress_cats_grid.
      */
-    public ImageGridAdapter(Context context, String folder, int count, c_2 options) {
+    public ImageGridAdapter(Context context, String folder, int count, DisplayImageOptions options) {
         this.context = context;
         this.count = count;
         this.folder = folder;
@@ -66,7 +66,7 @@ public class ImageGridAdapter extends BaseAdapter implements a_2 {
         // "/1.jpg".
         String imgUrl = AppSettings.baseUrl + context.getResources().getString(R.string.allthumb_url) + folder + "/" + (position + 1) + ".jpg";
         try {
-            MainTab.imageLoader.d(imgUrl, imageView, displayOptions, this);
+            MainTab.imageLoader.displayImage(imgUrl, imageView, displayOptions, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class ImageGridAdapter extends BaseAdapter implements a_2 {
     }
 
     @Override
-    public void b(String arg0, View arg1) {
+    public void onLoadingStarted(String arg0, View arg1) {
     }
 
     /**
@@ -82,18 +82,18 @@ public class ImageGridAdapter extends BaseAdapter implements a_2 {
      * to finish hides it for all.
      */
     @Override
-    public void a(String arg0, View arg1, Bitmap arg2) {
+    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
         ((Activity) context).findViewById(R.id.progress_cats_grid).setVisibility(View.GONE);
     }
 
     @Override
-    public void c(String arg0, View arg1, b_2 arg2) {
+    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
         ((Activity) context).findViewById(R.id.progress_cats_grid).setVisibility(View.GONE);
 
     }
 
     @Override
-    public void d(String arg0, View arg1) {
+    public void onLoadingCancelled(String arg0, View arg1) {
         ((Activity) context).findViewById(R.id.progress_cats_grid).setVisibility(View.GONE);
     }
 

@@ -30,6 +30,11 @@ import com.lorneto.ksaendeals.MainTab;
 import com.lorneto.ksaendeals.R;
 import com.lorneto.ksaendeals.network.AppSettings;
 import com.lorneto.ksaendeals.model.Offer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.Vector;
 
@@ -40,14 +45,14 @@ import java.util.Vector;
  */
 public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Vector<Offer> offers;
-    private b.b.a.b.c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     /**
-     * Binds one offer row. It is passed to MainTab.imageLoader.d as the listener, so a, c and d
-     * below run against this holder's own views.
+     * Binds one offer row. It is passed to MainTab.imageLoader.displayImage as the listener, so its
+     * callbacks run against this holder's own views.
      */
     private static final class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
-            b.b.a.b.o.a_2 {
+            ImageLoadingListener {
 
         TextView titleView;
         TextView dateView;
@@ -79,25 +84,25 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Image loader callbacks: the progress bar goes away once loading ends
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
-            // Only a reveals the zoom icon. c and d just hide the progress bar, so the icon keeps
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            // Only completion reveals the zoom icon. Failure and cancel just hide the progress bar, so the icon keeps
             // its inflated visibility.
             progressBar.setVisibility(View.GONE);
             zoomView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
 
         }
 
         @Override
-        public void c(String imageUri, View view, b.b.a.b.j.b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void d(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             progressBar.setVisibility(View.GONE);
         }
 
@@ -105,7 +110,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void onClick(View view) {
             // The listener is assigned in onBindViewHolder, so it must have been bound before a
             // click arrives.
-            listener.onItemClick(view, n(), false);
+            listener.onItemClick(view, getAdapterPosition(), false);
         }
     }
 
@@ -119,15 +124,15 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.offers = modelData;
 
         // Built once here and reused for every thumbnail load in this adapter.
-        b.b.a.b.c_2.b_2 displayOptionsBuilder = new b.b.a.b.c_2.b_2();
-        displayOptionsBuilder.A(R.drawable.ic_empty);
-        displayOptionsBuilder.B(R.drawable.ic_error);
-        displayOptionsBuilder.u(true);
-        displayOptionsBuilder.v(true);
-        displayOptionsBuilder.x(true);
-        displayOptionsBuilder.z(b.b.a.b.j.d_2.NONE);
-        displayOptionsBuilder.y(new b.b.a.b.l.c_2());
-        this.displayOptions = displayOptionsBuilder.t();
+        DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
+        displayOptionsBuilder.showImageForEmptyUri(R.drawable.ic_empty);
+        displayOptionsBuilder.showImageOnFail(R.drawable.ic_error);
+        displayOptionsBuilder.cacheInMemory(true);
+        displayOptionsBuilder.cacheOnDisk(true);
+        displayOptionsBuilder.considerExifParams(true);
+        displayOptionsBuilder.imageScaleType(ImageScaleType.NONE);
+        displayOptionsBuilder.displayer(new SimpleBitmapDisplayer());
+        this.displayOptions = displayOptionsBuilder.build();
     }
 
     @Override
@@ -187,14 +192,14 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (AppSettings.notificationsEnabled || AppSettings.catalogEnabled) {
             index = position - 1;
         }
-        // p() below adPriority means the row precedes the ad, so no shift applies. p() equal to
+        // A position below adPriority means the row precedes the ad, so no shift applies. One equal to
         // adPriority with a flag set marks the ad row, and NativeAdViewHolder fills that row
         // itself.
-        if (viewHolder.p() < AppSettings.adPriority) {
+        if (viewHolder.getLayoutPosition() < AppSettings.adPriority) {
             isAd = false;
             index = position;
         } else {
-            if (viewHolder.p() == AppSettings.adPriority) {
+            if (viewHolder.getLayoutPosition() == AppSettings.adPriority) {
                 if (AppSettings.notificationsEnabled || AppSettings.catalogEnabled) {
                     isAd = true;
                 }
@@ -211,20 +216,20 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.imageView.setImageResource(R.drawable.emp);
                 // The singular label is used only for exactly one page; 0 or 2 and more use
                 // src_pages.
-                if (curOffer.pages == 1) {
-                    holder.dateView.setText(curOffer.pages + " " + MainTab.instance.getResources().getString(R.string.src_page));
+                if (curOffer.pageCount == 1) {
+                    holder.dateView.setText(curOffer.pageCount + " " + MainTab.instance.getResources().getString(R.string.src_page));
                 } else {
-                    holder.dateView.setText(curOffer.pages + " " + MainTab.instance.getResources().getString(R.string.src_pages));
+                    holder.dateView.setText(curOffer.pageCount + " " + MainTab.instance.getResources().getString(R.string.src_pages));
                 }
                 holder.viewsView.setText(curOffer.views + " " + MainTab.instance.getResources().getString(R.string.src_view));
 
                 // URL is AppSettings.baseUrl, then thumbs_url, then the offer's thumb.
-                final String image = AppSettings.baseUrl + MainTab.instance.getResources().getString(R.string.thumbs_url) + offers.get(index).thumb;
+                final String image = AppSettings.baseUrl + MainTab.instance.getResources().getString(R.string.thumbs_url) + offers.get(index).thumbnail;
                 try {
-                    MainTab.imageLoader.d(image, holder.imageView, displayOptions, holder);
+                    MainTab.imageLoader.displayImage(image, holder.imageView, displayOptions, holder);
                 } catch (Exception e) {
                 }
-                // Replaced on every bind. The click position comes from n() at click time, not
+                // Replaced on every bind. The click position comes from the adapter at click time, not
                 // from this bind's position.
                 holder.setListener(new OnItemClickListener() {
 
@@ -236,7 +241,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (AppSettings.notificationsEnabled || AppSettings.catalogEnabled) {
                             // Same shift as in binding, applied to AppSettings.offers. With
                             // adPriority 3, clicking position 5 opens AppSettings.offers[4].
-                            if (viewHolder.p() > AppSettings.adPriority) {
+                            if (viewHolder.getLayoutPosition() > AppSettings.adPriority) {
                                 position = position - 1;
                                 intent.putExtra("selected_offer", AppSettings.offers.get(position));
                             } else {

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.b.c_2;
-import b.b.a.b.j.b_2;
-import b.b.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.lorneto.ksaendeals.CatalogActivity;
@@ -35,10 +35,10 @@ import java.util.Vector;
 public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private CompOffersActivity activity;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     Vector<Offer> offers;
 
-    public OffersAdapter(CompOffersActivity context, Vector<Offer> offers, c_2 options) {
+    public OffersAdapter(CompOffersActivity context, Vector<Offer> offers, DisplayImageOptions options) {
         activity = context;
         displayOptions = options;
         this.offers = offers;
@@ -47,7 +47,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return offers.size();
+        return AppSettings.reviewEnabled && offers.size() > 1 ? offers.size() + 1 : offers.size();
     }
 
     /**
@@ -62,25 +62,25 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // Maps the row to an offer index. With adPriority 3 and reviewEnabled on, row 2 reads
-        // offer 2, row 3 is the ad and is not bound, and row 5 reads offer 4. Rows whose p() is
+        // offer 2, row 3 is the ad and is not bound, and row 5 reads offer 4. Rows whose position is
         // below adPriority keep their own index.
         int title=position;
         boolean show=true;
         if(AppSettings.reviewEnabled){
             title=position-1;
         }
-        if(holder.p()<AppSettings.adPriority){
+        if(holder.getLayoutPosition()<AppSettings.adPriority){
             title=position;
-        }else if(holder.p()==AppSettings.adPriority&& AppSettings.reviewEnabled){
+        }else if(holder.getLayoutPosition()==AppSettings.adPriority&& AppSettings.reviewEnabled){
             show=false;
         }
         if(show) {
             OfferViewHolder offerHolder = ((OfferViewHolder) holder);
             // A count of exactly 1 uses the singular word; every other count uses the plural.
-            if (offers.get(title).pages == 1) {
-                offerHolder.pagesView.setText(offers.get(title).pages + " " + activity.getResources().getString(R.string.src_page));
+            if (offers.get(title).pageCount == 1) {
+                offerHolder.pagesView.setText(offers.get(title).pageCount + " " + activity.getResources().getString(R.string.src_page));
             } else {
-                offerHolder.pagesView.setText(offers.get(title).pages + " " + activity.getResources().getString(R.string.src_pages));
+                offerHolder.pagesView.setText(offers.get(title).pageCount + " " + activity.getResources().getString(R.string.src_pages));
             }
             offerHolder.titleView.setText(offers.get(title).title);
             // The end date is parsed as midnight local time of that day.
@@ -116,14 +116,14 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             } catch (Exception e) {
                 // An unparsable date falls back to showing the raw endDate string.
-                com.crashlytics.android.a_2.J(e);
+                com.crashlytics.android.Crashlytics.logException(e);
 
                 offerHolder.endDateView.setText(activity.getString(R.string.Valid_for2) + " " + offers.get(title).endDate);
             }
             String imgUrl = AppSettings.baseUrl + activity.getResources().getString(R.string.thumbs_url) + offers.get(title).thumbnail;
 
             try {
-                MainTab.imageLoader.d(imgUrl, offerHolder.thumbView, displayOptions, offerHolder);
+                MainTab.imageLoader.displayImage(imgUrl, offerHolder.thumbView, displayOptions, offerHolder);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -142,7 +142,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Intent myIntent = new Intent(activity, CatalogActivity.class);
                     // Undoes the ad-row shift for rows after the ad before indexing
                     // activity.offers.
-                    if (AppSettings.reviewEnabled && holder.p() > AppSettings.adPriority) {
+                    if (AppSettings.reviewEnabled && holder.getLayoutPosition() > AppSettings.adPriority) {
                         pos = pos - 1;
                         myIntent.putExtra("selected_offer", activity.offers.get(pos));
                     } else {
@@ -177,7 +177,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Offer row holder. It also receives image-load callbacks, so each row hides its own progress
      * bar when loading ends.
      */
-    public static final class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, a_2 {
+    public static final class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, ImageLoadingListener {
         TextView titleView, endDateView, pagesView;
         ImageView thumbView, endDateIcon;
         private ProgressBar progressBar;
@@ -206,26 +206,26 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          */
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(v, n(), false);
+            clickListener.onItemClick(v, getAdapterPosition(), false);
         }
 
         @Override
-        public void b(String arg0, View arg1) {
+        public void onLoadingStarted(String arg0, View arg1) {
         }
 
         @Override
-        public void a(String arg0, View arg1, Bitmap arg2) {
+        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void c(String arg0, View arg1, b_2 arg2) {
+        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
             progressBar.setVisibility(View.GONE);
 
         }
 
         @Override
-        public void d(String arg0, View arg1) {
+        public void onLoadingCancelled(String arg0, View arg1) {
             progressBar.setVisibility(View.GONE);
         }
 

@@ -55,6 +55,7 @@ public class AppSettings {
             sessionKey = "",
             cipherKey2 = "CIPHER_KEY_2_PLACEHOLDER",
             baseUrl = "https://deals-api.example/",
+            ipServiceUrl = "http://whatismyip.akamai.com/",
             plainSessionInput = "",
             englishFlag = "true",
             versionCode = "4.0",
@@ -86,7 +87,7 @@ public class AppSettings {
     /**
      * Creates a new random session key and stores the encrypted session input under it.
      */
-    public static void initSessionKey() {
+    public static void generateSessionKey() {
         sessionKey = randomString(16);
         Encryptor encryptor = new Encryptor(sessionKey);
         byte[] cipherText;
@@ -175,9 +176,9 @@ public class AppSettings {
         String[] companies = data.split("#");
         for (int i = 1; i < companies.length; i += 3) {
             City comp_new = new City();
-            comp_new.id = (companies[i]);
+            comp_new.cityId = (companies[i]);
             String imageUrl = companies[i + 1];
-            comp_new.name = (companies[i + 2]);
+            comp_new.cityName = (companies[i + 2]);
             AppSettings.companies.add(comp_new);
         }
     }

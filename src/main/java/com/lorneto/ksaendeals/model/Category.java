@@ -1,0 +1,4 @@
+package com.lorneto.ksaendeals.model;
+
+public class Category {
+}

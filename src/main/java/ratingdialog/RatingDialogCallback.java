@@ -1,0 +1,5 @@
+package ratingdialog;
+
+public interface RatingDialogCallback {
+    void onRemindLater();
+}

@@ -1,0 +1,34 @@
+// Stand-in for Google Mobile Ads' video options: an ad network with no fill; the options are only
+// carried along.
+package com.google.android.gms.ads;
+
+public final class VideoOptions {
+
+    private final boolean startMuted;
+
+    private VideoOptions(boolean startMuted) {
+        this.startMuted = startMuted;
+    }
+
+    @Override
+    public String toString() {
+        return "VideoOptions[startMuted=" + startMuted + "]";
+    }
+
+    public static final class Builder {
+        private boolean startMuted = true;
+
+        public Builder() {
+        }
+
+        /** Start muted. */
+        public Builder b(boolean startMuted) {
+            this.startMuted = startMuted;
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions(startMuted);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Firebase's component container: what a factory reads its dependencies from.
+package com.google.firebase.components;
+
+import java.util.Set;
+
+public interface e_2 {
+    /** All instances registered for the interface. */
+    <T> Set<T> b(Class<T> anInterface);
+}
