@@ -25,11 +25,25 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the server once for this sandbox and points the app at it. */
+    /**
+     * Starts the server once for this sandbox, points the app at it and clears what an earlier
+     * run in the same sandbox left in the app's statics.
+     */
     public static DealsServer start() {
         if (server == null) {
             server = DealsServer.start();
         }
+        AppSettings.offers.clear();
+        AppSettings.companies.clear();
+        AppSettings.banners.clear();
+        AppSettings.favoritesRaw = "";
+        AppSettings.favoriteIds = null;
+        AppSettings.selectedCity = "1";
+        AppSettings.englishLanguage = true;
+        AppSettings.preferences = null;
+        AppSettings.openCounter = 0;
+        MainTab.instance = null;
+        CatalogActivity.instance = null;
         AppSettings.baseUrl = server.baseUrl();
         AppSettings.ipServiceUrl = server.ipUrl();
         // as a device without Google's advertising-ID service
