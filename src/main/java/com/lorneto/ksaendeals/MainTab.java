@@ -381,6 +381,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
      * stays disabled until showOffers re-enables it.
      */
     public  void showMarketsTab(){
+        isHome =false;
         findViewById(R.id.layout_main_bar_aswaq2).setVisibility(View.VISIBLE);
         findViewById(R.id.layout_main_bar_aswaq).setVisibility(View.GONE);
 
@@ -482,6 +483,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.layout_main_bar_aswaq: {
+                isHome = false;
                 findViewById(R.id.layout_main_bar_aswaq2).setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_main_bar_aswaq).setVisibility(View.GONE);
 
@@ -739,6 +741,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
             }
             // Same as showMarketsTab, without the bottom bar changes.
             case R.id.menu_markets: {
+                isHome = false;
 
                 StoresFragment aswaqFragment = new StoresFragment();
                 fragmentManager.beginTransaction().replace(R.id.layout_main_container, aswaqFragment).commit();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lorneto.ksaendeals.network.AppSettings;
 import com.lorneto.ksaendeals.server.DealsServer;
 
@@ -42,6 +44,9 @@ public final class AppHost {
         AppSettings.englishLanguage = true;
         AppSettings.preferences = null;
         AppSettings.openCounter = 0;
+        if (MainTab.instance != null && MainTab.instance.startTimer != null) {
+            MainTab.instance.startTimer.cancel(); // an earlier run's city poll
+        }
         MainTab.instance = null;
         CatalogActivity.instance = null;
         AppSettings.baseUrl = server.baseUrl();
@@ -77,12 +82,17 @@ public final class AppHost {
         return next[0];
     }
 
-    /** Launches the app as the launcher does and waits for the offers list. */
+    /**
+     * Launches the app as the launcher does and waits for the offers list, after the reload that
+     * the city spinner's first selection starts.
+     */
     public static MainTab launch() {
         start();
         MainTab main = Robolectric.buildActivity(MainTab.class, splashToMain()).setup().get();
-        View list = main.findViewById(R.id.recyclerView);
-        until(() -> ((androidx.recyclerview.widget.RecyclerView) list).getChildCount() > 0);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        until(() -> main.selectedCityName != null && !AppSettings.offers.isEmpty()
+                && main.findViewById(R.id.progress_main).getVisibility() == View.GONE
+                && !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(0) != null);
         return main;
     }
 }

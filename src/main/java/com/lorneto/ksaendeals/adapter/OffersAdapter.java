@@ -47,7 +47,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return AppSettings.reviewEnabled && offers.size() > 1 ? offers.size() + 1 : offers.size();
+        return AppSettings.reviewEnabled && offers.size() > AppSettings.adPriority ? offers.size() + 1 : offers.size();
     }
 
     /**

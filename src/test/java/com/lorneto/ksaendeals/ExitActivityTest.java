@@ -1,0 +1,67 @@
+package com.lorneto.ksaendeals;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.lorneto.ksaendeals.network.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ratingdialog.RatingDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExitActivityTest {
+    private MainTab main;
+
+    @Before
+    public void setUp() {
+        MainTab.rateDialog = null;
+        main = AppHost.launch();
+    }
+
+    private static ExitActivity exit() {
+        return Robolectric.buildActivity(ExitActivity.class).setup().get();
+    }
+
+    @Test
+    public void yesWithoutALoadedAdClosesTheRateDialogMainTabAndTheExitScreen() {
+        MainTab.rateDialog = new RatingDialog(main, "feedback@mail.example");
+        MainTab.rateDialog.show();
+        ExitActivity exit = exit();
+        exit.findViewById(R.id.layout_exit_yes).performClick();
+        assertFalse(MainTab.rateDialog.isShowing());
+        assertTrue(main.isFinishing());
+        assertTrue(exit.isFinishing());
+    }
+
+    @Test
+    public void noClosesOnlyTheExitScreen() {
+        ExitActivity exit = exit();
+        exit.findViewById(R.id.layout_exit_no).performClick();
+        assertTrue(exit.isFinishing());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void ourAppsOpensTheDeveloperPageAndRateShowsFromTheFifthOpening() {
+        ExitActivity exit = exit();
+        assertEquals(View.GONE, exit.findViewById(R.id.layout_exit_rate).getVisibility());
+        exit.findViewById(R.id.layout_exit_ourapps).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("market://search?q=pub:"));
+
+        AppSettings.openCounter = 5;
+        exit = exit();
+        assertEquals(View.VISIBLE, exit.findViewById(R.id.layout_exit_rate).getVisibility());
+        exit.findViewById(R.id.layout_exit_rate).performClick();
+        assertEquals("market://details?id=" + exit.getPackageName(),
+                shadowOf(exit).getNextStartedActivity().getDataString());
+    }
+}
