@@ -33,7 +33,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener, Rating
     private RatingDialogCallback callback;
 
     public RatingDialog(Context context, String feedbackEmail) {
-        super(context);
+        super(context, android.R.style.Theme_Material_Light_Dialog);
         this.feedbackEmail = feedbackEmail;
         preferences = context.getSharedPreferences("RatingDialog", Context.MODE_PRIVATE);
 

@@ -73,7 +73,7 @@ public class CompOffersActivity extends Activity {
 		offersList = (RecyclerView) findViewById(R.id.recyclerView_offersList);
 		// A single-column grid, so the list reads as one vertical column.
 		GridLayoutManager glm = new GridLayoutManager(this, 1);
-		glm.setOrientation(0);
+		glm.setOrientation(GridLayoutManager.VERTICAL);
 		offersList .setLayoutManager(glm);
 		
 		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();

@@ -93,7 +93,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     	      // Track the share action
     	      try{
     	      // Tracking sits in its own try, so a failure there, such as a null tracker, still
-    	      // lets sharing go ahead. tracker is not assigned in this class.
+    	      // lets sharing go ahead.
     	      HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
     	      eventBuilder.d("Action");
     	      eventBuilder.c("Share_App_Bar_" + to);
@@ -360,6 +360,7 @@ googleAdView.loadAd(adRequest);
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_main, container, false);
+		tracker = ((OffersApplication) MainTab.instance.getApplication()).getTracker();
 
 		
 		progressBar = (ProgressBar) v.findViewById(R.id.progress_main);

@@ -47,6 +47,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_settings, container,
 				false);
+		tracker = ((OffersApplication) MainTab.instance.getApplication()).getTracker();
 		((TextView)view.findViewById(R.id.txt_settings_notif)).setTypeface(MainTab.arabicFont);
 		((TextView)view.findViewById(R.id.txt_settings_title)).setTypeface(MainTab.arabicFont);
 		((TextView)view.findViewById(R.id.txt_settings_lang)).setTypeface(MainTab.arabicFont);

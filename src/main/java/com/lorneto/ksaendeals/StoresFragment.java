@@ -222,9 +222,9 @@ public class StoresFragment extends Fragment {
                 // On clicking a store, the list of 
             	// its offers will be loaded
             	Intent offersInt = new Intent(MainTab.instance, CompOffersActivity.class);
-            	// The clicked position is used directly as an index into AppSettings.banners.
-            	offersInt.putExtra("market_id",  AppSettings.banners.get(position).id);
-            	offersInt.putExtra("market_name", AppSettings.banners.get(position).name);
+            	// The clicked position is an index into the grid's current, possibly filtered, list.
+            	offersInt.putExtra("market_id",  ((Banner) parent.getItemAtPosition(position)).id);
+            	offersInt.putExtra("market_name", ((Banner) parent.getItemAtPosition(position)).name);
                 startActivity(offersInt);
 
             }

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import ratingdialog.RatingDialog;
@@ -157,6 +158,7 @@ public class MainTabTest {
 
         click(main, R.id.img_main_share_all);
         assertTrue(shared(shadowOf(main).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT).contains(LINK));
+        assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").stream().anyMatch(l -> l.msg.contains("action=Share_App_Bar}")));
         assertTrue(shared(drawerItem(main, 3)).getStringExtra(Intent.EXTRA_TEXT).contains(LINK));
     }
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public class RatingDialogTest {
     }
 
     private static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (text == null || text.equals(((Button) v).getText().toString()))) return type.cast(v);
+        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) return type.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             T found = find(((ViewGroup) v).getChildAt(i), type, text);
             if (found != null) return found;
@@ -75,6 +76,8 @@ public class RatingDialogTest {
         shadowOf(getMainLooper()).idle();
         assertSame(MainTab.rateDialog, ShadowDialog.getLatestDialog());
         assertTrue(MainTab.rateDialog.isShowing());
+        assertTrue(find(MainTab.rateDialog.getWindow().getDecorView(), TextView.class,
+                main.getString(R.string.rate_title2)).isShown());
 
         rate(MainTab.rateDialog, 5, R.string.rating_submit);
         assertEquals("market://details?id=" + main.getPackageName(),

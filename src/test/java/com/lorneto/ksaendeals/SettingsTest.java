@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,7 @@ public class SettingsTest {
         assertFalse(prefs.getBoolean("english", true));
         assertFalse(AppSettings.englishLanguage);
         assertFalse(subscribed());
+        assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").stream().anyMatch(l -> l.msg.contains("action=notifi_Off")));
         assertEquals(main.getString(R.string.settings_saved), ShadowToast.getTextOfLatestToast());
         assertTrue(main.getFragmentManager().findFragmentById(R.id.layout_main_container) instanceof MainFragment);
 

@@ -2,6 +2,7 @@ package com.lorneto.ksaendeals;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,10 @@ public class StoresTest {
 
     private void openStores() {
         main = AppHost.launch();
+        showStores();
+    }
+
+    private void showStores() {
         main.findViewById(R.id.layout_main_bar_aswaq).performClick();
         shadowOf(getMainLooper()).idle();
         stores = main.getFragmentManager().findFragmentById(R.id.layout_main_container).getView();
@@ -128,13 +133,17 @@ public class StoresTest {
         assertEquals(CompOffersActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12", next.getStringExtra("market_id"));
         assertEquals("Oasis Mart", next.getStringExtra("market_name"));
+
+        showStores(); // a new stores tab, its search box empty, shows them all
     }
 
     @Test
     public void storeSearchIgnoresCaseAndEmptyTextRestoresAllStores() {
         openStores();
+        star(0);
         search("PALM");
         AppHost.until(() -> names().equals(Arrays.asList("Palm Market")));
+        assertEquals(main.getString(R.string.src_favRemoved), star(0));
         search("");
         AppHost.until(() -> names().equals(ALL));
     }
@@ -154,6 +163,7 @@ public class StoresTest {
     @Test
     public void storeOffersAreListedAndCountedAndARowOpensItsCatalog() {
         CompOffersActivity offers = storeOffers("11", "Palm Market");
+        assertFalse(((RecyclerView) offers.findViewById(R.id.recyclerView_offersList)).canScrollHorizontally(1));
 
         assertEquals(offers.getString(R.string.storeOffers_prom) + " Palm Market (3)",
                 text(offers, R.id.txt_title));

@@ -1,7 +1,7 @@
 // Stands in for the app's deals server, which can't be had here: a small in-process HTTP server
 // (com.sun.net.httpserver, 127.0.0.1, a free port) that speaks the app's protocol (config, cities,
 // offers, stores, view counts, click logs, the caller's IP and images) from the data file
-// stubs/server/deals-data.txt. Plain JDK only; see /work/shared/DESIGN.md, "The deals server and its stand-in".
+// stubs/server/deals-data.txt. Plain JDK only; see ../shared/DESIGN.md, "The deals server and its stand-in".
 package com.lorneto.ksaendeals.server;
 
 import com.sun.net.httpserver.HttpExchange;

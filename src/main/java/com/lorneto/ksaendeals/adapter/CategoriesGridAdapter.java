@@ -23,11 +23,10 @@ import com.lorneto.ksaendeals.model.Banner;
 import com.lorneto.ksaendeals.network.AppSettings;
 
 import java.util.ArrayList;
-import java.util.Vector;
 
 /**
- * Grid of banners read from the shared AppSettings.banners list. Filtering replaces that list, so
- * getCount and getView always follow the latest filter result.
+ * Grid of the banners that the latest filter kept from the shared AppSettings.banners list, which
+ * stays whole.
  */
 public class CategoriesGridAdapter extends BaseAdapter implements
 		ImageLoadingListener,Filterable {
@@ -38,14 +37,14 @@ public class CategoriesGridAdapter extends BaseAdapter implements
 	public CategoriesGridAdapter(Fragment context, DisplayImageOptions options) {
 		this.fragment = context;
 		displayOptions=options;
-        // Snapshot taken at construction. Filtering always starts from this copy, so an empty
-        // constraint restores the full original list.
+        // All banners are shown until a filter runs. Filtering always starts from the shared list,
+        // so an empty constraint restores all of them.
         categories= new ArrayList<>(AppSettings.banners);
 	}
 
 	@Override
 	public int getCount() {
-		return AppSettings.banners.size();
+		return categories.size();
 	}
 
 	@Override
@@ -58,7 +57,7 @@ public class CategoriesGridAdapter extends BaseAdapter implements
 
 	@Override
 	public Object getItem(int arg0) {
-		return null;
+		return categories.get(arg0);
 	}
 
 	@Override
@@ -78,7 +77,7 @@ public class CategoriesGridAdapter extends BaseAdapter implements
 
         // Only the "pref" state is set here. Each call inflates a fresh view, so the default
         // background stands for unfavorited.
-        if(AppSettings.banners.get(position).favorite){
+        if(categories.get(position).favorite){
             prefIcon.setBackgroundResource(R.drawable.pref);
         }
         prefIcon.setOnClickListener(new View.OnClickListener() {
@@ -88,16 +87,16 @@ public class CategoriesGridAdapter extends BaseAdapter implements
                 Activity activity;
 				// Toggles the banner at this position in the current, possibly filtered, list. The
 				// image, the flag and the stored favorites change together.
-				if(AppSettings.banners.get(position).favorite){
+				if(categories.get(position).favorite){
 					prefIcon.setBackgroundResource(R.drawable.unpref);
-					AppSettings.banners.get(position).favorite=false;
-					removeFavorite(AppSettings.banners.get(position).id);
+					categories.get(position).favorite=false;
+					removeFavorite(categories.get(position).id);
                     activity = MainTab.instance;
 					Toast.makeText(activity, activity.getString(R.string.src_favRemoved), Toast.LENGTH_SHORT).show();
 				}else{
                     prefIcon.setBackgroundResource(R.drawable.pref);
-					AppSettings.banners.get(position).favorite=true;
-					addFavorite(AppSettings.banners.get(position).id);
+					categories.get(position).favorite=true;
+					addFavorite(categories.get(position).id);
                     activity = MainTab.instance;
 					Toast.makeText(activity, activity.getString(R.string.src_favAdded), Toast.LENGTH_SHORT).show();
 				}
@@ -107,13 +106,13 @@ public class CategoriesGridAdapter extends BaseAdapter implements
 
         try {
 			((TextView) grid.findViewById(R.id.txt_category)).setTypeface(MainTab.arabicFont);
-			((TextView) grid.findViewById(R.id.txt_category)).setText(AppSettings.banners.get(position).name);
+			((TextView) grid.findViewById(R.id.txt_category)).setText(categories.get(position).name);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
 		// Image URL is baseUrl + comps_url + banner id + ".jpg"; for example, id "42" ends in
 		// "42.jpg".
-		String imgUrl= AppSettings.baseUrl+fragment.getResources().getString(R.string.comps_url)+ AppSettings.banners.get(position).id+".jpg";
+		String imgUrl= AppSettings.baseUrl+fragment.getResources().getString(R.string.comps_url)+ categories.get(position).id+".jpg";
 		try {
 			MainTab.imageLoader.displayImage(imgUrl, imageView,displayOptions,this);
 		}catch (Exception e){
@@ -184,7 +183,7 @@ public class CategoriesGridAdapter extends BaseAdapter implements
     }
 
 	/**
-	 * Case-insensitive substring match on the name, run against the construction-time snapshot.
+	 * Case-insensitive substring match on the name, run against the shared AppSettings.banners.
 	 */
 	private class CategoryFilter extends Filter {
 
@@ -193,20 +192,17 @@ public class CategoriesGridAdapter extends BaseAdapter implements
 			FilterResults results = new FilterResults();
 			int count;
 			if (constraint.length() == 0) {
-				results.values = categories;
-				count= categories.size();
+				results.values = new ArrayList<>(AppSettings.banners);
+				count= AppSettings.banners.size();
 			} else {
 				ArrayList<Banner> filteredCats = new ArrayList<Banner>();
 				String filterString = constraint.toString().toLowerCase();
 
-				for (int i = 0; i < categories.size(); i++) {
+				for (int i = 0; i < AppSettings.banners.size(); i++) {
 
-					if (categories.get(i).name.toLowerCase().contains(filterString)) {
-						// Filtered entries are new Banner objects built from only the id and the
-						// name.
-						filteredCats.add(new Banner(
-								categories.get(i).id,
-                                categories.get(i).name));
+					if (AppSettings.banners.get(i).name.toLowerCase().contains(filterString)) {
+						// The same Banner objects, so a found store keeps its favorite flag.
+						filteredCats.add(AppSettings.banners.get(i));
 					}
 				}
 				results.values = filteredCats;
@@ -218,8 +214,7 @@ public class CategoriesGridAdapter extends BaseAdapter implements
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Replaces the shared list, which other readers of AppSettings.banners also see.
-            AppSettings.banners = new Vector<>((ArrayList<Banner>)results.values);
+            categories = (ArrayList<Banner>) results.values;
 			notifyDataSetChanged();
 		}
 
