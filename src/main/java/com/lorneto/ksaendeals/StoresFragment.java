@@ -267,9 +267,9 @@ public class StoresFragment extends Fragment {
 		builder);
         } else {
 			// The list is already loaded, so no request is sent and the cached banners are shown
-			// at once.
+			// at once: an empty reply adds no store, sets the adapter and connects the search box.
 			rootView.findViewById(R.id.progress_companies).setVisibility(View.GONE);
-			storesGrid.setAdapter(new CategoriesGridAdapter(this, imageOptions));
+			onCompaniesLoaded("");
 		}
 
 		return rootView;

@@ -135,6 +135,8 @@ public class StoresTest {
         assertEquals("Oasis Mart", next.getStringExtra("market_name"));
 
         showStores(); // a new stores tab, its search box empty, shows them all
+        search("noor");
+        AppHost.until(() -> names().equals(Arrays.asList("Noor Electronics")));
     }
 
     @Test
