@@ -123,9 +123,9 @@ public class CompOffersActivity extends Activity {
 
 			// records follow a leading header, eight '#'-separated fields each
 			String[] items = data.split("#");
-			// String.split drops trailing empty fields, so a short last record throws here. The
-			// outer catch then swallows it, leaving the title count and adapter unset.
-			for (int k = 1; k < items.length; k += 8) {
+			// Only whole records are read. String.split drops trailing empty fields, so a short
+			// last record is left out.
+			for (int k = 1; k + 7 < items.length; k += 8) {
 				Offer l = new Offer();
 				l.offerPath = items[k];
 				l.title = items[k + 1];

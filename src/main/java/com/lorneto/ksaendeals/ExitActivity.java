@@ -69,7 +69,8 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 			analytics=FirebaseAnalytics.getInstance(this);
 
 			// Both callbacks end in finishAll, so closing the shown ad completes the exit. The
-			// Facebook listener is attached only when shareEnabled is off.
+			// Facebook listener is attached whenever clicksEnabled is set, since showInterstitial
+			// falls back to that ad when the first one is not loaded.
 			if (AppSettings.shareEnabled) {
 				try {
 					MainTab.instance.bannerAd
@@ -90,12 +91,11 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else {
-				if (AppSettings.clicksEnabled) {
-					if (MainTab.instance.interstitialAd!=null) {
-						MainTab.instance.interstitialAd
-								.setAdListener(this);
-					}
+			}
+			if (AppSettings.clicksEnabled) {
+				if (MainTab.instance.interstitialAd!=null) {
+					MainTab.instance.interstitialAd
+							.setAdListener(this);
 				}
 			}
 
@@ -212,8 +212,9 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onInterstitialDismissed(Ad ad) {
-		// Unlike finishAll, this is not guarded. Both MainTab fields must be set.
-		MainTab.rateDialog.dismiss();
+		// The rate dialog exists only once MainTab has shown it; MainTab.instance must be set.
+		if (MainTab.rateDialog != null)
+			MainTab.rateDialog.dismiss();
 		MainTab.instance.finish();
 		finish();
 	}

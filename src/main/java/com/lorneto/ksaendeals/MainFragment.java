@@ -247,8 +247,8 @@ googleAdView.loadAd(adRequest);
 
 		 // The reply is split on '#'. Element 0 is skipped, and each offer takes 8 consecutive
 		 // fields: path, title, market name, page count, end date, views, market id, thumbnail. 17
-		 // elements give two offers, from indexes 1-8 and 9-16.
-		 for(int i=1; i < supportedOffers.length; i+=8)
+		 // elements give two offers, from indexes 1-8 and 9-16; a short last record is left out.
+		 for(int i=1; i + 7 < supportedOffers.length; i+=8)
 		 {
 			 Offer newOff = new Offer();
 			 newOff.offerPath = supportedOffers[i];

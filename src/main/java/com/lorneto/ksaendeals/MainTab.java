@@ -239,7 +239,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     /**
      * Polls on a background thread, first after 1000 ms and then every 2000 ms, until companies
      * has entries. populateCitySpinner cancels the timer. If the menu does not exist yet it
-     * returns before cancelling, so polling goes on.
+     * returns before cancelling, so polling goes on until then, or until onDestroy.
      */
     private void startRefreshTimer(){
         startTimer =new Timer();
@@ -760,6 +760,8 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
+        // The city poll holds this activity: it ends with it, loaded or not.
+        startTimer.cancel();
         super.onDestroy();
     }
 

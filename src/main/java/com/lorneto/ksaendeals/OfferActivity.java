@@ -139,6 +139,16 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The banner views end with the screen that holds them.
+		if (facebookAdView != null)
+			facebookAdView.destroy();
+		if (publisherAdView != null)
+			publisherAdView.a();
+		super.onDestroy();
+	}
+
 	// If the thumb image has not loaded in onCreate try loading the images again in this method
 	@Override
 	public void onResume(){

@@ -104,6 +104,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 				SharedPreferences.Editor editor = AppSettings.preferences.edit();
 				editor.putBoolean("notification",true);
 				editor.apply();
+				AppSettings.notificationSetting = true;
 				FirebaseMessaging.a().g("global");
 				// A failure while sending the event is only printed, so the saved preference
 				// stays.

@@ -31,11 +31,10 @@ public class SplashActivity extends Activity{
 		setContentView(R.layout.activity_splash);
 		instance=this;
 		
-		// englishLanguage is read before initPreferences runs, so it reflects the value already in
-		// memory.
-		if(AppSettings.englishLanguage) ((ImageView)findViewById(R.id.img_splash)).setImageResource(R.drawable.splash); 
-		
 		AppSettings.initPreferences(this);
+		
+		// englishLanguage is read after initPreferences, so it is the saved language.
+		if(AppSettings.englishLanguage) ((ImageView)findViewById(R.id.img_splash)).setImageResource(R.drawable.splash); 
 		
 		// Font face for arabic text
 		typeface= Typeface.createFromAsset(getAssets(), "fonts/DroidSansArabic.ttf");

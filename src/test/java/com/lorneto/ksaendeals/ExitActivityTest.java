@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.lorneto.ksaendeals.network.AppSettings;
 
 import org.junit.Before;
@@ -40,6 +42,42 @@ public class ExitActivityTest {
         assertFalse(MainTab.rateDialog.isShowing());
         assertTrue(main.isFinishing());
         assertTrue(exit.isFinishing());
+    }
+
+    @Test
+    public void yesWithOnlyTheFacebookAdLoadedFinishesAllWhenThatAdCloses() {
+        InterstitialAdListener[] shown = new InterstitialAdListener[1];
+        main.interstitialAd = new InterstitialAd(main, "ter-tag") {
+            private InterstitialAdListener listener;
+
+            @Override
+            public void setAdListener(InterstitialAdListener listener) {
+                this.listener = listener;
+            }
+
+            @Override
+            public boolean isAdLoaded() {
+                return true;
+            }
+
+            @Override
+            public boolean show() {
+                shown[0] = listener;
+                return true;
+            }
+        };
+        AppSettings.clicksEnabled = true;
+        try {
+            ExitActivity exit = exit();
+            exit.findViewById(R.id.layout_exit_yes).performClick();
+            assertFalse(exit.isFinishing());
+
+            shown[0].onInterstitialDismissed(main.interstitialAd);
+            assertTrue(main.isFinishing());
+            assertTrue(exit.isFinishing());
+        } finally {
+            AppSettings.clicksEnabled = false;
+        }
     }
 
     @Test

@@ -102,6 +102,38 @@ public class MainTabTest {
         assertEquals("Last Week", title(main, 4));
         assertEquals(View.GONE, main.findViewById(R.id.txt_pref_empty).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.adViewContainer).getVisibility());
+
+        main.mainFragment.onOffersLoaded("offers#p_cut#Cut"); // no whole record
+        assertEquals(View.VISIBLE, main.findViewById(R.id.txt_pref_empty).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.recyclerView).getVisibility());
+    }
+
+    @Test
+    public void withOnlyTheCatalogFlagTheAdRowStaysEmptyAndTheOffersAfterItShow() {
+        AppHost.start().settings().set(7, "0");
+        try {
+            MainTab main = AppHost.launch();
+
+            assertEquals(5, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+            assertNull(row(main, 2).itemView.findViewById(R.id.txt_title1));
+            assertEquals("Fresh Food", title(main, 3));
+        } finally {
+            AppHost.server.settings().set(7, "1");
+        }
+    }
+
+    @Test
+    public void anAdPositionPastTheOffersAddsNoAdRow() {
+        AppHost.start().settings().set(17, "9");
+        try {
+            MainTab main = AppHost.launch();
+
+            assertEquals(4, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+            assertEquals("Last Week", title(main, 3));
+        } finally {
+            AppHost.server.settings().set(17, "2");
+            AppSettings.adPriority = 2;
+        }
     }
 
     @Test

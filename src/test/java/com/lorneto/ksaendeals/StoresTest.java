@@ -181,6 +181,10 @@ public class StoresTest {
         Offer opened = open(offers, 1);
         assertEquals("r_lastweek", opened.offerPath);
         assertEquals(2, opened.pageCount);
+
+        offers.parseOffers("offers#p_new#New Deals#Palm Market#1#2030-01-01#0#11#t_new.jpg#p_cut#Cut");
+        assertEquals(offers.getString(R.string.storeOffers_prom) + " Palm Market (4)",
+                text(offers, R.id.txt_title));
     }
 
     @Test

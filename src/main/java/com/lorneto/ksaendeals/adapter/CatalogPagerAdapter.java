@@ -50,9 +50,9 @@ public class CatalogPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // adPriority becomes an ad page only with rateAppEnabled; otherwise every position is an
-        // image page.
-        if ((AppSettings.rateAppEnabled)
+        // adPriority becomes an ad page only with rateAppEnabled and, as getCount counts it, two or
+        // more image pages; otherwise every position is an image page.
+        if ((AppSettings.rateAppEnabled) && (pageCount > 1)
                 && (position == AppSettings.adPriority)) {
             return createAdPage(container);
         } else {
@@ -67,6 +67,8 @@ public class CatalogPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object view) {
         ((ViewPager) container).removeView((View) view);
+        if (view instanceof WebView)
+            ((WebView) view).destroy();
     }
 
     private View createOfferPage(final ViewGroup container, int index) {
@@ -84,7 +86,7 @@ public class CatalogPagerAdapter extends PagerAdapter {
         webSettings.setUseWideViewPort(true);
 
         // build html content to display our image
-        String htmlContent = "<html><head><meta name=\"viewport\"\"" +
+        String htmlContent = "<html><head><meta name=\"viewport\" " +
                 "content=\"width=" + "100%" +
                 ", initial-scale=0.0 \" /></head>";
 
@@ -177,8 +179,9 @@ public class CatalogPagerAdapter extends PagerAdapter {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            // Only the first image is used, and get(0) needs a non-empty list.
-            mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.f().get(0)).a());
+            // Only the first image is used, when the ad has one.
+            if (!nativeAd.f().isEmpty())
+                mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.f().get(0)).a());
         }
 
         // Set other ad assets.

@@ -137,10 +137,11 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        // One extra row for the ad, but only with two or more offers. For example, 5 offers give 6
-        // rows, while 1 offer gives 1 row and no ad slot.
+        // One extra row for the ad, but only with two or more offers and an ad position within
+        // them or just after them. For example, 5 offers give 6 rows, while 1 offer gives 1 row and
+        // no ad slot.
         if (AppSettings.notificationsEnabled || AppSettings.catalogEnabled) {
-            if (offers.size() > 1) {
+            if (offers.size() > 1 && offers.size() >= AppSettings.adPriority) {
                 return offers.size() + 1;
             } else {
                 return offers.size();
@@ -163,14 +164,15 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 
         // viewType equals position, so this is the ad slot. With both flags off it is built as an
-        // ordinary offer row.
+        // ordinary offer row; with only catalogEnabled it stays an empty row.
         if (viewType == AppSettings.adPriority) {
             if (AppSettings.notificationsEnabled || AppSettings.catalogEnabled) {
                 if (AppSettings.notificationsEnabled) {
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) layoutInflater.inflate(R.layout.ad_unified, parent, false);
                     return new NativeAdViewHolder(adView);
                 } else {
-                    return null;
+                    return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                    };
                 }
             } else {
                 View contactView = layoutInflater.inflate(R.layout.main_offer_view, parent, false);
@@ -290,9 +292,9 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            // Only the first image is shown. get(0) throws on an empty list, and the loaded
-            // listener in NativeAdViewHolder catches and logs that.
-            mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.f().get(0)).a());
+            // Only the first image is shown, when the ad has one.
+            if (!nativeAd.f().isEmpty())
+                mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.f().get(0)).a());
 
         }
 

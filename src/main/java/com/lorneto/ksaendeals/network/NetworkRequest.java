@@ -63,6 +63,8 @@ public class NetworkRequest implements Runnable {
                 while ((temp = reader.readLine()) != null) {
                     response += temp;
                 }
+                reader.close();
+                conn.disconnect();
             }
             // do post
             else if (requestType == 1) {
@@ -90,6 +92,8 @@ public class NetworkRequest implements Runnable {
                 while ((temp = reader.readLine()) != null) {
                     response += temp;
                 }
+                reader.close();
+                conn.disconnect();
             }
             //load image
             //do get for binary data
@@ -98,6 +102,7 @@ public class NetworkRequest implements Runnable {
                 conn.setDoInput(true);
                 conn.connect();
                 Bitmap image = BitmapFactory.decodeStream(conn.getInputStream());
+                conn.disconnect();
                 Message completeMessage =
                         Message.obtain(handler, 2, image);
                 handler.sendMessage(completeMessage);
@@ -113,6 +118,6 @@ public class NetworkRequest implements Runnable {
             handler.sendMessage(Message.obtain(handler, 1, e));
         }
         RequestQueue.getInstance().finish(this);
-        Looper.loop(); // thread will wait for messaging
+        Looper.myLooper().quit(); // nothing is posted to this thread, so it ends here
     }
 }

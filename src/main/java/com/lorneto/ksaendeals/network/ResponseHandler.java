@@ -93,7 +93,7 @@ public class ResponseHandler extends Handler {
             miniDB.parseData((String) msg.obj);
         } else if (tag.startsWith("getIP")) {
             if (((String) msg.obj).length() > 30) {
-                AppSettings.clientIp = ((String) msg.obj).subSequence(0, 29).toString();
+                AppSettings.clientIp = ((String) msg.obj).subSequence(0, 30).toString();
             } else {
                 AppSettings.clientIp = ((String) msg.obj);
             }

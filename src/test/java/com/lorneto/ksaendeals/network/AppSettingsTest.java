@@ -16,6 +16,7 @@ import com.lorneto.ksaendeals.MainTab;
 import com.lorneto.ksaendeals.R;
 import com.lorneto.ksaendeals.SplashActivity;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
@@ -57,6 +58,9 @@ public class AppSettingsTest {
         Map<String, String> click = AppHost.server.clicks().get(before);
         assertEquals("127.0.0.1", click.get("ip"));
         assertEquals("CatalogBanner", click.get("code"));
+        // every request's worker thread ends once its reply is handed on
+        AppHost.until(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals(NetworkRequest.class.getName()))));
     }
 
     private static String settingsReply(String key, String settings) throws Exception {
