@@ -5,11 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.firebase.components.d_2;
-import com.google.firebase.components.e_2;
-import com.google.firebase.j.c_2;
-import com.google.firebase.j.f_2;
-import com.google.firebase.j.h;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
+import com.google.firebase.platforminfo.GlobalLibraryVersionRegistrar;
+import com.google.firebase.platforminfo.LibraryVersion;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -27,12 +28,12 @@ public class AnalyticsTest {
     @Before
     public void setUp() {
         AppHost.start();
-        com.google.firebase.j.d_2.a().b().clear();
+        GlobalLibraryVersionRegistrar.getInstance().getRegisteredVersions().clear();
     }
 
     @After
     public void tearDown() {
-        com.google.firebase.j.d_2.a().b().clear();
+        GlobalLibraryVersionRegistrar.getInstance().getRegisteredVersions().clear();
     }
 
     @Test
@@ -45,19 +46,19 @@ public class AnalyticsTest {
 
     @Test
     public void userAgentJoinsTheLibraryVersionsThenTheHeartbeatOnes() {
-        d_2<h> component = c_2.b();
-        Set<f_2> versions = new LinkedHashSet<>(List.of(new f_2("fire-core", "19.3.0"), new f_2("kotlin", "1.3.72")));
-        h publisher = component.getFactory().create(new e_2() {
+        Component<UserAgentPublisher> component = DefaultUserAgentPublisher.component();
+        Set<LibraryVersion> versions = new LinkedHashSet<>(List.of(new LibraryVersion("fire-core", "19.3.0"), new LibraryVersion("kotlin", "1.3.72")));
+        UserAgentPublisher publisher = component.getFactory().create(new ComponentContainer() {
             @SuppressWarnings("unchecked")
             @Override
-            public <T> Set<T> b(Class<T> type) {
-                return type == f_2.class ? (Set<T>) versions : Set.of();
+            public <T> Set<T> setOf(Class<T> type) {
+                return type == LibraryVersion.class ? (Set<T>) versions : Set.of();
             }
         });
-        assertEquals("fire-core/19.3.0 kotlin/1.3.72", publisher.a());
+        assertEquals("fire-core/19.3.0 kotlin/1.3.72", publisher.getUserAgent());
 
-        com.google.firebase.j.d_2.a().b().add(new f_2("fire-iid", "20.1.5"));
-        com.google.firebase.j.d_2.a().b().add(new f_2("fire-fcm", "20.1.7"));
-        assertEquals("fire-core/19.3.0 kotlin/1.3.72 fire-iid/20.1.5 fire-fcm/20.1.7", publisher.a());
+        GlobalLibraryVersionRegistrar.getInstance().getRegisteredVersions().add(new LibraryVersion("fire-iid", "20.1.5"));
+        GlobalLibraryVersionRegistrar.getInstance().getRegisteredVersions().add(new LibraryVersion("fire-fcm", "20.1.7"));
+        assertEquals("fire-core/19.3.0 kotlin/1.3.72 fire-iid/20.1.5 fire-fcm/20.1.7", publisher.getUserAgent());
     }
 }

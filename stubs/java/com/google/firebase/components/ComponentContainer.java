@@ -3,7 +3,7 @@ package com.google.firebase.components;
 
 import java.util.Set;
 
-public interface e_2 {
+public interface ComponentContainer {
     /** All instances registered for the interface. */
-    <T> Set<T> b(Class<T> anInterface);
+    <T> Set<T> setOf(Class<T> anInterface);
 }

@@ -1,19 +1,19 @@
 // Stand-in for Firebase's component dependency: only the set-of kind exists.
 package com.google.firebase.components;
 
-public final class n {
+public final class Dependency {
 
     private final Class<?> anInterface;
     private final boolean set;
 
-    private n(Class<?> anInterface, boolean set) {
+    private Dependency(Class<?> anInterface, boolean set) {
         this.anInterface = anInterface;
         this.set = set;
     }
 
     /** A dependency on the set of all instances of the interface. */
-    public static n g(Class<?> anInterface) {
-        return new n(anInterface, true);
+    public static Dependency setOf(Class<?> anInterface) {
+        return new Dependency(anInterface, true);
     }
 
     public Class<?> getInterface() {

@@ -6,63 +6,64 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public final class d_2<T> {
+public final class Component<T> {
 
     private final Set<Class<? super T>> interfaces;
-    private final Set<n> dependencies;
-    private final g<T> factory;
+    private final Set<Dependency> dependencies;
+    private final ComponentFactory<T> factory;
 
-    private d_2(Set<Class<? super T>> interfaces, Set<n> dependencies, g<T> factory) {
+    private Component(Set<Class<? super T>> interfaces, Set<Dependency> dependencies,
+            ComponentFactory<T> factory) {
         this.interfaces = Collections.unmodifiableSet(interfaces);
         this.dependencies = Collections.unmodifiableSet(dependencies);
         this.factory = factory;
     }
 
     /** A builder for a component providing anInterface. */
-    public static <T> b_2<T> a(Class<T> anInterface) {
-        return new b_2<T>(anInterface);
+    public static <T> Builder<T> builder(Class<T> anInterface) {
+        return new Builder<T>(anInterface);
     }
 
-    public Set<Class<? super T>> getInterfaces() {
+    public Set<Class<? super T>> getProvidedInterfaces() {
         return interfaces;
     }
 
-    public Set<n> getDependencies() {
+    public Set<Dependency> getDependencies() {
         return dependencies;
     }
 
-    public g<T> getFactory() {
+    public ComponentFactory<T> getFactory() {
         return factory;
     }
 
-    public static final class b_2<T> {
+    public static final class Builder<T> {
         private final Set<Class<? super T>> interfaces = new LinkedHashSet<Class<? super T>>();
-        private final Set<n> dependencies = new LinkedHashSet<n>();
-        private g<T> factory;
+        private final Set<Dependency> dependencies = new LinkedHashSet<Dependency>();
+        private ComponentFactory<T> factory;
 
-        private b_2(Class<T> anInterface) {
+        private Builder(Class<T> anInterface) {
             interfaces.add(anInterface);
         }
 
         /** Adds a dependency. */
-        public b_2<T> b(n dependency) {
+        public Builder<T> add(Dependency dependency) {
             dependencies.add(dependency);
             return this;
         }
 
         /** Sets the factory. */
-        public b_2<T> f(g<T> factory) {
+        public Builder<T> factory(ComponentFactory<T> factory) {
             this.factory = factory;
             return this;
         }
 
         /** Builds the component; the factory must be set. */
-        public d_2<T> d() {
+        public Component<T> build() {
             if (factory == null) {
                 throw new IllegalStateException("no factory set");
             }
-            return new d_2<T>(new LinkedHashSet<Class<? super T>>(interfaces),
-                    new LinkedHashSet<n>(dependencies), factory);
+            return new Component<T>(new LinkedHashSet<Class<? super T>>(interfaces),
+                    new LinkedHashSet<Dependency>(dependencies), factory);
         }
     }
 }

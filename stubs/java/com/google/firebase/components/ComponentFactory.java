@@ -1,6 +1,6 @@
 // Stand-in for Firebase's component factory: makes a component's instance from a container.
 package com.google.firebase.components;
 
-public interface g<T> {
-    T create(e_2 container);
+public interface ComponentFactory<T> {
+    T create(ComponentContainer container);
 }

@@ -1,32 +1,30 @@
 // Stand-in for Firebase's library version: a plain name/version pair.
-package com.google.firebase.j;
+package com.google.firebase.platforminfo;
 
-public final class f_2 {
+public final class LibraryVersion {
 
     private final String name;
     private final String version;
 
-    public f_2(String name, String version) {
+    public LibraryVersion(String name, String version) {
         this.name = name;
         this.version = version;
     }
 
-    /** Library name. */
-    public String b() {
+    public String getLibraryName() {
         return name;
     }
 
-    /** Library version. */
-    public String c() {
+    public String getVersion() {
         return version;
     }
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof f_2)) {
+        if (!(o instanceof LibraryVersion)) {
             return false;
         }
-        f_2 other = (f_2) o;
+        LibraryVersion other = (LibraryVersion) o;
         return name.equals(other.name) && version.equals(other.version);
     }
 
