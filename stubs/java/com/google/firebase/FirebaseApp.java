@@ -12,7 +12,7 @@ public final class FirebaseApp {
     }
 
     /** Initializes the default app (once) and returns it. */
-    public static synchronized FirebaseApp l(Context context) {
+    public static synchronized FirebaseApp initializeApp(Context context) {
         if (instance == null) {
             instance = new FirebaseApp();
             Log.i("FirebaseApp", "initialized");

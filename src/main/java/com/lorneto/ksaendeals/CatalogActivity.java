@@ -70,9 +70,9 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
         try {
             OffersApplication application = (OffersApplication) getApplication();
             analyticsTracker = application.getTracker();
-            analyticsTracker.n0("Catalog Screen");
-            analyticsTracker.k0(new HitBuilders.ScreenViewBuilder()
-                    .a());
+            analyticsTracker.setScreenName("Catalog Screen");
+            analyticsTracker.send(new HitBuilders.ScreenViewBuilder()
+                    .build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,13 +84,13 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
             if (AppSettings.adsEnabled) {
                 try {
                     interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
-                    interstitialAd.f(AppSettings.adInterstitialId);
+                    interstitialAd.setAdUnitId(AppSettings.adInterstitialId);
                     adRequest = new AdRequest.Builder()
                             .build();
-                    interstitialAd.d(new AdListener() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void q() {
-                            super.q();
+                        public void onAdClicked() {
+                            super.onAdClicked();
                             if (AppSettings.adFrequency > 0) {
                                 // The click time is stamped only while a cooldown is configured,
                                 // so a frequency of 0 never delays later loads.
@@ -100,7 +100,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
                             AppSettings.sendClickLog("BackFullScreen");
                         }
                     });
-                    interstitialAd.c(adRequest);
+                    interstitialAd.loadAd(adRequest);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -303,8 +303,8 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
     public void shareText(Intent intent) {
         try {
             // Google Analytics
-            analyticsTracker.k0(new HitBuilders.EventBuilder().d("Action").c("Share_Offer")
-                    .e(offer.offerPath + " " + offer.marketName).a());
+            analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share_Offer")
+                    .setLabel(offer.offerPath + " " + offer.marketName).build());
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -358,13 +358,13 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance(this).o(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance(this).p(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
                     }
                 }
                 if (AppSettings.adsEnabled && AppSettings.interstitialState % 2 == 0) {
-                    if (interstitialAd.b()) interstitialAd.i();
+                    if (interstitialAd.isLoaded()) interstitialAd.show();
                 }
             }
         } catch (Exception e) {
@@ -436,23 +436,23 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
                 // on small screen devices ads are not added
             } else {
                 final LinearLayout container = (LinearLayout) findViewById(R.id.adMobViewContainer);
-                // The container stays hidden until the listener's k() callback makes it visible.
+                // The container stays hidden until the listener's onAdLoaded makes it visible.
                 container.setVisibility(View.GONE);
                 AdView adView;
                 adView = new AdView(this);
-                adView.setAdSize(AdSize.m);
+                adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(AppSettings.adBannerId);
 
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         container.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void l() {
-                        super.l();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         // With a banner cooldown set, a click records its time and hides the
                         // banner until onCreate passes the minute check again.
                         if (AppSettings.bannerFrequency > 0) {
@@ -465,7 +465,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
                 });
                 container.addView(adView);
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                adRequestBuilder.c("D41CF9EF50918A8263E2651D24BD551C");
+                adRequestBuilder.addTestDevice("D41CF9EF50918A8263E2651D24BD551C");
                 adView.loadAd(adRequestBuilder.build());
             }
         } catch (Exception e) {

@@ -42,8 +42,8 @@ public class CatalogGridActivity extends Activity {
 		try {
 			Tracker mGaTracker = ((OffersApplication) getApplication())
 					.getTracker();
-			mGaTracker.n0("All Photos Screen");
-			mGaTracker.k0(new HitBuilders.ScreenViewBuilder().a());
+			mGaTracker.setScreenName("All Photos Screen");
+			mGaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -113,13 +113,13 @@ public class CatalogGridActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		GoogleAnalytics.getInstance(this).o(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		GoogleAnalytics.getInstance(this).p(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 	
 	/**
@@ -181,7 +181,7 @@ public class CatalogGridActivity extends Activity {
 				        // Create a banner ad. The ad size and ad unit ID must be set before calling
 				        // loadAd.
 				        com.google.android.gms.ads.AdView bannerAd = new com.google.android.gms.ads.AdView(this);
-				        bannerAd.setAdSize(com.google.android.gms.ads.AdSize.m);
+				        bannerAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 				        bannerAd.setAdUnitId(AppSettings.adAppId);
 
 				        // Add the ad view to your activity layout
@@ -190,14 +190,14 @@ public class CatalogGridActivity extends Activity {
 				        bannerAd.setAdListener(new AdListener() {
 
 							@Override
-							public void k() {
-								super.k();
+							public void onAdLoaded() {
+								super.onAdLoaded();
 								container.setVisibility(View.VISIBLE);
 							}
 
 							@Override
-							public void l() {
-								super.l();
+							public void onAdOpened() {
+								super.onAdOpened();
 								// With a frequency of 0 a click is only logged. The click time is
 								// not stored and the banner stays visible.
 								if(AppSettings.bannerFrequency>0){

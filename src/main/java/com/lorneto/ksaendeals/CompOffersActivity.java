@@ -60,8 +60,8 @@ public class CompOffersActivity extends Activity {
 		try {
 			com.google.android.gms.analytics.Tracker mGaTracker = ((OffersApplication) getApplication())
 					.getTracker();
-			mGaTracker.n0(marketName + " Offers Screen");
-			mGaTracker.k0(new HitBuilders.ScreenViewBuilder().a());
+			mGaTracker.setScreenName(marketName + " Offers Screen");
+			mGaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		} catch (Exception e) {
 
@@ -162,7 +162,7 @@ public class CompOffersActivity extends Activity {
 		// Only the banner from the interstitialState 0 branch is kept in this field. The Facebook
 		// banner is local and gets none of these lifecycle calls.
 		if (bannerAd != null) {
-			bannerAd.d();
+			bannerAd.resume();
 		}
 	}
 
@@ -171,7 +171,7 @@ public class CompOffersActivity extends Activity {
 	public void onDestroy() {
 		// Released before super.onDestroy, while the activity is still intact.
 		if (bannerAd != null) {
-			bannerAd.a();
+			bannerAd.destroy();
 		}
 		super.onDestroy();
 	}
@@ -179,7 +179,7 @@ public class CompOffersActivity extends Activity {
 	@Override
 	public void onPause() {
 		if (bannerAd != null) {
-			bannerAd.c();
+			bannerAd.pause();
 		}
 		super.onPause();
 	}
@@ -187,13 +187,13 @@ public class CompOffersActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		GoogleAnalytics.getInstance(this).o(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		GoogleAnalytics.getInstance(this).p(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
 	
@@ -247,7 +247,7 @@ public class CompOffersActivity extends Activity {
 						// Create a banner ad. The ad size and ad unit ID must be set before calling
 				        // loadAd.
 				        bannerAd = new com.google.android.gms.ads.AdView(this);
-				        bannerAd.setAdSize(com.google.android.gms.ads.AdSize.m);
+				        bannerAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 				        bannerAd.setAdUnitId(AppSettings.adAppId);
 
 				        // Add the ad view to your activity layout
@@ -256,14 +256,14 @@ public class CompOffersActivity extends Activity {
 				        bannerAd.setAdListener(new AdListener() {
 
 							@Override
-							public void k() {
-								super.k();
+							public void onAdLoaded() {
+								super.onAdLoaded();
 								container.setVisibility(View.VISIBLE);
 							}
 
 							@Override
-							public void l() {
-								super.l();
+							public void onAdOpened() {
+								super.onAdOpened();
 								if(AppSettings.bannerFrequency>0){
 								AppSettings.bannerClickCount=System.currentTimeMillis();
 								AppSettings.saveAdClicks(MainTab.instance);

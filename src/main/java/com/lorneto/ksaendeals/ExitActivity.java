@@ -44,8 +44,8 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 	private boolean showInterstitial() {
 		try {
 			if (AppSettings.shareEnabled) {
-				if (MainTab.instance.bannerAd.b()) {
-					MainTab.instance.bannerAd.i();
+				if (MainTab.instance.bannerAd.isLoaded()) {
+					MainTab.instance.bannerAd.show();
 					return true;
 				}
 			}
@@ -74,17 +74,17 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 			if (AppSettings.shareEnabled) {
 				try {
 					MainTab.instance.bannerAd
-							.d(new AdListener() {
+							.setAdListener(new AdListener() {
 
 								@Override
-								public void f() {
-									super.f();
+								public void onAdClosed() {
+									super.onAdClosed();
 									finishAll();
 								}
 
 								@Override
-								public void j() {
-									super.j();
+								public void onAdLeftApplication() {
+									super.onAdLeftApplication();
 									finishAll();
 								}
 							});

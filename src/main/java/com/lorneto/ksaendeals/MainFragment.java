@@ -95,9 +95,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     	      // Tracking sits in its own try, so a failure there, such as a null tracker, still
     	      // lets sharing go ahead.
     	      HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-    	      eventBuilder.d("Action");
-    	      eventBuilder.c("Share_App_Bar_" + to);
-    	      tracker.k0(eventBuilder.a());}catch (Exception e) {e.printStackTrace();}
+    	      eventBuilder.setCategory("Action");
+    	      eventBuilder.setAction("Share_App_Bar_" + to);
+    	      tracker.send(eventBuilder.build());}catch (Exception e) {e.printStackTrace();}
 		 	  Intent share = new Intent(android.content.Intent.ACTION_SEND);
 	          share.setType("text/plain");
 	          String playLink = "http://play.google.com/store/apps/details?id=" + MainTab.instance.getPackageName();
@@ -139,7 +139,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	
 	// Create the ad view and set the ad size and ad unit ID
 	googleAdView = new AdView(MainTab.instance);
-    googleAdView.setAdSize(com.google.android.gms.ads.AdSize.m);
+    googleAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
     googleAdView.setAdUnitId(AppSettings.adAppId);
 	// Cleared first so the container holds only one ad view, even when the Facebook banner later
 	// replaces this one.
@@ -150,8 +150,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		// Set the adListener
 		googleAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void k() {
-				super.k(); 
+			public void onAdLoaded() {
+				super.onAdLoaded(); 
 				adContainer.setVisibility(View.VISIBLE);
 			}
 			
@@ -165,8 +165,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void l() {
-				super.l();
+			public void onAdOpened() {
+				super.onAdOpened();
 				if (AppSettings.bannerFrequency > 0) {
 					AppSettings.bannerClickCount = System.currentTimeMillis();
 					AppSettings.saveAdClicks(MainTab.instance);
@@ -178,7 +178,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
  // Create the ad request
 AdRequest.Builder builder = new AdRequest.Builder();
-builder.c("32e179380a89d69712298c5d5b5dbd5b");
+builder.addTestDevice("32e179380a89d69712298c5d5b5dbd5b");
 AdRequest adRequest = builder.build();
 googleAdView.loadAd(adRequest);
 	 }catch(Exception e)
@@ -449,9 +449,9 @@ public void shareApp()
     // Track the share action
     try{
     HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-    eventBuilder.d("Action");
-    eventBuilder.c("Share_App_Bar");
-    tracker.k0(eventBuilder.a());}catch (Exception e) {e.printStackTrace();}
+    eventBuilder.setCategory("Action");
+    eventBuilder.setAction("Share_App_Bar");
+    tracker.send(eventBuilder.build());}catch (Exception e) {e.printStackTrace();}
 	String playLink = "http://play.google.com/store/apps/details?id=" + MainTab.instance.getPackageName();
 	Intent sendIntent = new Intent();
 	sendIntent.setAction(Intent.ACTION_SEND);

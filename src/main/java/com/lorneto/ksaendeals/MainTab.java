@@ -30,7 +30,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -132,9 +132,9 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     }
     private void initBannerAd(){
         bannerAd=new com.google.android.gms.ads.InterstitialAd(this);
-        bannerAd.f(AppSettings.adTrackingId);
+        bannerAd.setAdUnitId(AppSettings.adTrackingId);
         adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-        bannerAd.c(adRequest);
+        bannerAd.loadAd(adRequest);
     }
     /**
      * Only called when AppSettings.clicksEnabled is set. Otherwise interstitialAd stays null.
@@ -600,8 +600,8 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
         setSupportActionBar(toolbar);
 
          mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        n.a(this, AppSettings.adRewardId);
-        n.c(true);
+        MobileAds.initialize(this, AppSettings.adRewardId);
+        MobileAds.setAppMuted(true);
 
         mainFragment=new MainFragment();
         fragmentManager = getFragmentManager();
@@ -697,9 +697,9 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
 
         if(AppSettings.notificationSetting) {
 
-            FirebaseApp.l(this);
+            FirebaseApp.initializeApp(this);
 
-            FirebaseMessaging.a().g("global");
+            FirebaseMessaging.getInstance().subscribeToTopic("global");
         }
 
     }
@@ -770,7 +770,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
         super.onStart();
 
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-        analytics.o(this);
+        analytics.reportActivityStart(this);
 
     }
 
@@ -779,7 +779,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
         super.onStop();
 
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-        analytics.p(this);
+        analytics.reportActivityStop(this);
     }
 
 

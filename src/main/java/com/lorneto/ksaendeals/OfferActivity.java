@@ -69,9 +69,9 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 			// The following line triggers the creation of a Tracker for this app.
 			tracker = ((OffersApplication) getApplication()).getTracker();
 	        // Set screen name.
-	        tracker.n0("Selected Offer Screen");
+	        tracker.setScreenName("Selected Offer Screen");
 	        // Send a screen view.
-	        tracker.k0(new HitBuilders.ScreenViewBuilder().a());
+	        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	    }catch(Exception e){e.printStackTrace();}
 		
 		// Send the offer views request for the current offer
@@ -145,7 +145,7 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 		if (facebookAdView != null)
 			facebookAdView.destroy();
 		if (publisherAdView != null)
-			publisherAdView.a();
+			publisherAdView.destroy();
 		super.onDestroy();
 	}
 
@@ -184,14 +184,14 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 	 @Override
 	    protected void onStart() {
 	        super.onStart();
-	        GoogleAnalytics.getInstance(this).o(this);
+	        GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	        
 	    }
 	 
 	 @Override
 	    protected void onStop() {
 	        super.onStop();
-	        GoogleAnalytics.getInstance(this).p(this);
+	        GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	    }
 	/**
      * Shows banner ad at bottom of the screen.
@@ -241,15 +241,15 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
         	// call.
         	if(AppSettings.flowState==0 && AppSettings.offersEnabled){
         		publisherAdView = new com.google.android.gms.ads.AdView(this);
-        		publisherAdView.setAdSize(com.google.android.gms.ads.AdSize.m);
+        		publisherAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         		publisherAdView.setAdUnitId(AppSettings.adAppId);
         		rl.addView(publisherAdView);
         		// Show the container from the ad listener
         		publisherAdView.setAdListener(new com.google.android.gms.ads.AdListener(){
         			
         		    @Override
-        		    public void k() {
-        		        super.k();
+        		    public void onAdLoaded() {
+        		        super.onAdLoaded();
         		        rl.setVisibility(View.VISIBLE);
         		    }
         		});
@@ -301,7 +301,7 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 	public void shareAsText(Intent sendIntent){
 		try{
 			// tracker is null if getTracker failed; this try lets the share go ahead anyway.
-			tracker.k0(new HitBuilders.EventBuilder().d("Action").c("Share_Offer").e(offer.offerPath+" "+offer.marketName).a());
+			tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share_Offer").setLabel(offer.offerPath+" "+offer.marketName).build());
 		}catch(Exception e){e.printStackTrace();}
 		
 	    sendIntent.setType("text/plain");
@@ -347,7 +347,7 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
 	// Filter in which application to share depending on the installed apps 
 	private boolean shareVia(String app){
 		try{
-			tracker.k0(new HitBuilders.EventBuilder().d("Action").c("Share_Offer_"+app).e(offer.offerPath+" "+offer.marketName).a());
+			tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share_Offer_"+app).setLabel(offer.offerPath+" "+offer.marketName).build());
 		}catch(Exception e){e.printStackTrace();}
 		Intent sendIntent =new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("image/jpeg");

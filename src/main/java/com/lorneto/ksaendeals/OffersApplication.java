@@ -20,8 +20,8 @@ public class OffersApplication extends MultiDexApplication {
 		
 		try{
 			GoogleAnalytics gai = GoogleAnalytics.getInstance(this);
-			tracker=gai.n(R.xml.app_tracker);
-	        tracker.h0(true);
+			tracker=gai.newTracker(R.xml.app_tracker);
+	        tracker.enableAdvertisingIdCollection(true);
 		}catch(Exception e){e.printStackTrace();}		
 		return tracker;
 	}

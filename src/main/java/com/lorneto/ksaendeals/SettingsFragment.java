@@ -105,14 +105,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 				editor.putBoolean("notification",true);
 				editor.apply();
 				AppSettings.notificationSetting = true;
-				FirebaseMessaging.a().g("global");
+				FirebaseMessaging.getInstance().subscribeToTopic("global");
 				// A failure while sending the event is only printed, so the saved preference
 				// stays.
 				try{
 					HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-					builder.d("Action");
-					builder.c("notifi_On");
-					tracker.k0(builder.a());
+					builder.setCategory("Action");
+					builder.setAction("notifi_On");
+					tracker.send(builder.build());
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -125,12 +125,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 				
 				// The in-memory flag is updated here as well as the stored preference.
 				AppSettings.notificationSetting = false;
-				FirebaseMessaging.a().h("global");
+				FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
 				try{
 					HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-					builder.d("Action");
-					builder.c("notifi_Off");
-					tracker.k0(builder.a());
+					builder.setCategory("Action");
+					builder.setAction("notifi_Off");
+					tracker.send(builder.build());
 				}catch (Exception e){
 					e.printStackTrace();
 				}

@@ -115,21 +115,21 @@ public class StoresFragment extends Fragment {
 		{
 		// Create the ad view and set the ad size and ad unit ID
 		adView = new com.google.android.gms.ads.AdView(MainTab.instance);
-	    adView.setAdSize(com.google.android.gms.ads.AdSize.m);
+	    adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 	    adView.setAdUnitId(AppSettings.adAppId);
 		adContainer.addView(adView);
 
 			// Set the adListener
 			adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 				@Override
-				public void k() {
-					super.k();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adContainer.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void l() {
-					super.l();
+				public void onAdOpened() {
+					super.onAdOpened();
 					// A click stores its time so onCreateView skips the banner for bannerFrequency
 					// minutes. With a frequency of 0 nothing is stored and the banner stays
 					// visible.
@@ -144,7 +144,7 @@ public class StoresFragment extends Fragment {
 
 	 // Create the ad request
     AdRequest.Builder builder = new AdRequest.Builder();
-    builder.c("D41CF9EF50918A8263E2651D24BD551C");
+    builder.addTestDevice("D41CF9EF50918A8263E2651D24BD551C");
     AdRequest adRequest = builder.build();
     adView.loadAd(adRequest);
 		}
@@ -208,8 +208,8 @@ public class StoresFragment extends Fragment {
         try{
 		      OffersApplication application = (OffersApplication) MainTab.instance.getApplication();
 		      Tracker mTracker = application.getTracker();
-		      mTracker.n0("Stores Screen");
-		      mTracker.k0(new HitBuilders.ScreenViewBuilder().a());
+		      mTracker.setScreenName("Stores Screen");
+		      mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }catch (Exception e) {e.printStackTrace();}
         
         storesGrid = (GridView) rootView.findViewById(R.id.gridView_categories);
@@ -281,13 +281,13 @@ public class StoresFragment extends Fragment {
 		// adView exists only if the second ad branch ran, hence the null checks in these lifecycle
 		// calls.
 		if(adView != null)
-			adView.a();
+			adView.destroy();
 		super.onDestroy();
 	}
 	@Override
 	  public void onPause() {
 	    if (adView != null) {
-	      adView.c();
+	      adView.pause();
 	    }
 	    super.onPause();
 	  }
@@ -295,7 +295,7 @@ public class StoresFragment extends Fragment {
 	  public void onResume() {
 		    super.onResume();
 		    if (adView != null) {
-		      adView.d();
+		      adView.resume();
 		    }
 		  }
 

@@ -43,7 +43,7 @@ public class SettingsTest {
     }
 
     private static boolean subscribed() {
-        return FirebaseMessaging.a().getTopics().contains("global");
+        return FirebaseMessaging.getInstance().getTopics().contains("global");
     }
 
     @Test
@@ -71,12 +71,12 @@ public class SettingsTest {
     public void savingAnUnchangedNotificationChoiceLeavesTheTopicAlone() {
         SharedPreferences prefs = main.getSharedPreferences("QT_Offers", 0);
         prefs.edit().putBoolean("notification", false).commit();
-        FirebaseMessaging.a().g("global");
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
         saveWith(R.id.radioB_settings_off);
         assertTrue(subscribed());
 
         prefs.edit().putBoolean("notification", true).commit();
-        FirebaseMessaging.a().h("global");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
         saveWith(R.id.radioB_settings_on);
         assertFalse(subscribed());
     }

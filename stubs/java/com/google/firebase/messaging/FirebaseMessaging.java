@@ -17,19 +17,16 @@ public final class FirebaseMessaging {
     private FirebaseMessaging() {
     }
 
-    /** The one instance. */
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    /** Subscribes to a topic. */
-    public synchronized void g(String topic) {
+    public synchronized void subscribeToTopic(String topic) {
         topics.add(topic);
         Log.i("FirebaseMessaging", "subscribed to " + topic + ", topics " + topics);
     }
 
-    /** Unsubscribes from a topic. */
-    public synchronized void h(String topic) {
+    public synchronized void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
         Log.i("FirebaseMessaging", "unsubscribed from " + topic + ", topics " + topics);
     }

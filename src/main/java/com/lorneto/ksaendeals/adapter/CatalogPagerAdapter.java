@@ -159,19 +159,19 @@ public class CatalogPagerAdapter extends PagerAdapter {
      */
     private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         ImageView mainImageView = adView.findViewById(R.id.ad_image);
 
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
 
@@ -180,8 +180,8 @@ public class CatalogPagerAdapter extends PagerAdapter {
             mediaView.setVisibility(View.GONE);
 
             // Only the first image is used, when the ad has one.
-            if (!nativeAd.f().isEmpty())
-                mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.f().get(0)).a());
+            if (!nativeAd.getImages().isEmpty())
+                mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
         }
 
         // Set other ad assets.
@@ -194,46 +194,46 @@ public class CatalogPagerAdapter extends PagerAdapter {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // A missing price or store hides its view with INVISIBLE, which keeps its space.
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -281,7 +281,7 @@ public class CatalogPagerAdapter extends PagerAdapter {
             });
             // Set options for media ads.
             VideoOptions videoOptions =
-                    new VideoOptions.Builder().b(true).build();
+                    new VideoOptions.Builder().setStartMuted(true).build();
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions)
@@ -291,9 +291,9 @@ public class CatalogPagerAdapter extends PagerAdapter {
 
             builder.withAdListener(new AdListener() {
                 @Override
-                public void k() {
-                    super.k();
-                    // k() reveals the view. A failed load does nothing, so the view keeps its
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    // onAdLoaded reveals the view. A failed load does nothing, so the view keeps its
                     // inflated visibility.
                     adView.setVisibility(View.VISIBLE);
                 }
@@ -306,7 +306,7 @@ public class CatalogPagerAdapter extends PagerAdapter {
             AdLoader adLoader = builder.build();
             AdRequest adRequest =
                     new AdRequest.Builder()
-                            .c("YOUR_TEST_DEVICE_ID")
+                            .addTestDevice("YOUR_TEST_DEVICE_ID")
                             .build();
             adLoader.loadAd(adRequest);
         } catch (Exception exception) {

@@ -271,20 +271,20 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private static void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         ImageView mainImageView = adView.findViewById(R.id.ad_image);
 
-        // vc.a() decides which one view shows the main asset; the other is hidden with GONE.
-        if (vc.a()) {
+        // vc.hasVideoContent() decides which one view shows the main asset; the other is hidden with GONE.
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
 
@@ -293,8 +293,8 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mediaView.setVisibility(View.GONE);
 
             // Only the first image is shown, when the ad has one.
-            if (!nativeAd.f().isEmpty())
-                mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.f().get(0)).a());
+            if (!nativeAd.getImages().isEmpty())
+                mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
 
         }
 
@@ -306,33 +306,33 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // The icon uses GONE, but rating and advertiser use INVISIBLE, which keeps their space in
         // the layout.
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -375,7 +375,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // Set options for media ads.
                 VideoOptions videoOptions =
-                        new VideoOptions.Builder().b(true).build();
+                        new VideoOptions.Builder().setStartMuted(true).build();
 
                 NativeAdOptions adOptions = new NativeAdOptions.Builder()
                         .setVideoOptions(videoOptions)
@@ -385,10 +385,10 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 builder.withAdListener(new AdListener() {
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
 
-                        // k() makes the view visible. A failed load does nothing, so the view
+                        // onAdLoaded makes the view visible. A failed load does nothing, so the view
                         // keeps its inflated visibility.
                         view.setVisibility(View.VISIBLE);
                     }
@@ -402,7 +402,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 AdRequest adRequest =
                         new AdRequest.Builder()
-                                .c("YOUR_TEST_DEVICE_ID")
+                                .addTestDevice("YOUR_TEST_DEVICE_ID")
                                 .build();
                 adLoader.loadAd(adRequest);
             } catch (Exception exeption) {

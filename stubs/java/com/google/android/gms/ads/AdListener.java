@@ -4,24 +4,19 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** Loaded. */
-    public void k() {
+    public void onAdLoaded() {
     }
 
-    /** Clicked / opened. */
-    public void l() {
+    public void onAdOpened() {
     }
 
-    /** Left the app (a click on an interstitial). */
-    public void q() {
+    public void onAdClicked() {
     }
 
-    /** Closed-type callback. */
-    public void f() {
+    public void onAdClosed() {
     }
 
-    /** Closed-type callback. */
-    public void j() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

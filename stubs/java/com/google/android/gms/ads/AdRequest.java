@@ -28,8 +28,7 @@ public final class AdRequest {
         public Builder() {
         }
 
-        /** Adds a test device. */
-        public Builder c(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             testDevices.add(testDevice);
             return this;
         }

@@ -45,15 +45,13 @@ public class AdView extends FrameLayout {
     }
 
     /** Destroy: no callback is delivered afterwards. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
     }
 
-    /** Pause. */
-    public void c() {
+    public void pause() {
     }
 
-    /** Resume. */
-    public void d() {
+    public void resume() {
     }
 }

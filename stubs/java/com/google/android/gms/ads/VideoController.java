@@ -13,14 +13,13 @@ public class VideoController {
         this.callbacks = callbacks;
     }
 
-    /** Has video content: always false. */
-    public boolean a() {
+    /** Always false. */
+    public boolean hasVideoContent() {
         return false;
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        /** Video ended. */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }

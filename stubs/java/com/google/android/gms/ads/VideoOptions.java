@@ -21,8 +21,7 @@ public final class VideoOptions {
         public Builder() {
         }
 
-        /** Start muted. */
-        public Builder b(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             this.startMuted = startMuted;
             return this;
         }

@@ -22,18 +22,15 @@ public final class GoogleAnalytics {
         return instance;
     }
 
-    /** A new tracker for a tracker configuration resource. */
-    public Tracker n(int configResId) {
+    public Tracker newTracker(int configResId) {
         return new Tracker();
     }
 
-    /** Reports an activity start. */
-    public void o(Activity activity) {
+    public void reportActivityStart(Activity activity) {
         Log.i(TAG, "activity start " + activity.getClass().getName());
     }
 
-    /** Reports an activity stop. */
-    public void p(Activity activity) {
+    public void reportActivityStop(Activity activity) {
         Log.i(TAG, "activity stop " + activity.getClass().getName());
     }
 }

@@ -14,8 +14,7 @@ public final class HitBuilders {
         public ScreenViewBuilder() {
         }
 
-        /** Builds the hit. */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             Map<String, String> hit = new LinkedHashMap<String, String>();
             hit.put("hitType", "screenview");
             return hit;
@@ -28,26 +27,22 @@ public final class HitBuilders {
         public EventBuilder() {
         }
 
-        /** Sets the category. */
-        public EventBuilder d(String category) {
+        public EventBuilder setCategory(String category) {
             fields.put("category", category);
             return this;
         }
 
-        /** Sets the action. */
-        public EventBuilder c(String action) {
+        public EventBuilder setAction(String action) {
             fields.put("action", action);
             return this;
         }
 
-        /** Sets the label. */
-        public EventBuilder e(String label) {
+        public EventBuilder setLabel(String label) {
             fields.put("label", label);
             return this;
         }
 
-        /** Builds the hit. */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             Map<String, String> hit = new LinkedHashMap<String, String>();
             hit.put("hitType", "event");
             hit.putAll(fields);

@@ -13,18 +13,16 @@ public class Tracker {
     Tracker() {
     }
 
-    /** Enables exception reporting. */
-    public void h0(boolean enable) {
-        Log.i(GoogleAnalytics.TAG, "exception reporting " + enable);
+    public void enableAdvertisingIdCollection(boolean enable) {
+        Log.i(GoogleAnalytics.TAG, "advertising id collection " + enable);
     }
 
-    /** Sets the screen name sent with the following hits. */
-    public void n0(String screenName) {
+    /** Sent with the following hits. */
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /** Sends a hit. */
-    public void k0(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.i(GoogleAnalytics.TAG, "send " + hit + " screen=" + screenName);
     }
 }

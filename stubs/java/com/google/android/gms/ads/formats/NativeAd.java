@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 public abstract class NativeAd {
 
     public abstract static class Image {
-        /** The image's drawable. */
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 }

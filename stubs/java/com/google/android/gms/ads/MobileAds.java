@@ -5,20 +5,18 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.Log;
 
-public final class n {
+public final class MobileAds {
 
     private static final String TAG = "MobileAds";
 
-    private n() {
+    private MobileAds() {
     }
 
-    /** Initializes the SDK for an app id. */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
         Log.i(TAG, "initialize " + appId);
     }
 
-    /** Sets the app muted. */
-    public static void c(boolean muted) {
+    public static void setAppMuted(boolean muted) {
         Log.i(TAG, "app muted " + muted);
     }
 }
