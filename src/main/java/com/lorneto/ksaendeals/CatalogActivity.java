@@ -76,10 +76,10 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // adClickCount holds a millisecond timestamp, so this is whole minutes since the last
+        // adClickTime holds a millisecond timestamp, so this is whole minutes since the last
         // click. For example, 125000 ms gives 2, which passes only when adFrequency is 0 or 1.
         // refreshInterval must be non-zero, since the modulo sits outside any try.
-        if (((System.currentTimeMillis() - AppSettings.adClickCount) / (60 * 1000)) > AppSettings.adFrequency
+        if (((System.currentTimeMillis() - AppSettings.adClickTime) / (60 * 1000)) > AppSettings.adFrequency
                 && AppSettings.sessionCounter % AppSettings.refreshInterval == 0) {
             if (AppSettings.adsEnabled) {
                 try {
@@ -94,7 +94,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
                             if (AppSettings.adFrequency > 0) {
                                 // The click time is stamped only while a cooldown is configured,
                                 // so a frequency of 0 never delays later loads.
-                                AppSettings.adClickCount = System.currentTimeMillis();
+                                AppSettings.adClickTime = System.currentTimeMillis();
                                 AppSettings.saveAdClicks(MainTab.instance);
                             }
                             AppSettings.sendClickLog("BackFullScreen");
@@ -138,7 +138,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
         // A single-page offer has nothing to pick from a grid, so the thumbnails button is hidden.
         if (offer.pageCount == 1)
             findViewById(R.id.menu_btn_thumbs).setVisibility(View.GONE);
-        if (AppSettings.offersEnabled && (((System.currentTimeMillis() - AppSettings.bannerClickCount) / (60 * 1000)) > AppSettings.bannerFrequency)) {
+        if (AppSettings.offersEnabled && (((System.currentTimeMillis() - AppSettings.bannerClickTime) / (60 * 1000)) > AppSettings.bannerFrequency)) {
             setupBannerAd();
         }
         floatingMenu = (FloatingActionMenu) findViewById(R.id.menu_yellow);
@@ -456,7 +456,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
                         // With a banner cooldown set, a click records its time and hides the
                         // banner until onCreate passes the minute check again.
                         if (AppSettings.bannerFrequency > 0) {
-                            AppSettings.bannerClickCount = System.currentTimeMillis();
+                            AppSettings.bannerClickTime = System.currentTimeMillis();
                             AppSettings.saveAdClicks(MainTab.instance);
                             container.setVisibility(View.GONE);
                         }

@@ -48,7 +48,7 @@ public class CatalogGridActivity extends Activity {
 			e1.printStackTrace();
 		}
         // minutes since the last banner click
-        long timeTaken=(System.currentTimeMillis()-AppSettings.bannerClickCount)/(60*1000);
+        long timeTaken=(System.currentTimeMillis()-AppSettings.bannerClickTime)/(60*1000);
 		// Whole minutes are compared, so the division truncates. With bannerFrequency 30, a click
 		// 30 min 59 s ago gives 30, which is not above 30, so no banner loads.
 		if(AppSettings.offersEnabled &&  timeTaken>AppSettings.bannerFrequency)
@@ -201,7 +201,7 @@ public class CatalogGridActivity extends Activity {
 								// With a frequency of 0 a click is only logged. The click time is
 								// not stored and the banner stays visible.
 								if(AppSettings.bannerFrequency>0){
-								AppSettings.bannerClickCount=System.currentTimeMillis();
+								AppSettings.bannerClickTime=System.currentTimeMillis();
 								AppSettings.saveAdClicks(MainTab.instance);
 								container.setVisibility(View.GONE);
 								}

@@ -40,7 +40,7 @@ public class CompOffersActivity extends Activity {
 	 * Created with the main looper, so its handler work runs on the UI thread, which parseOffers
 	 * needs for view access.
 	 */
-	ResponseHandler ha = new ResponseHandler(this, "comp_offers",
+	ResponseHandler handler = new ResponseHandler(this, "comp_offers",
 			Looper.getMainLooper());
 	RecyclerView offersList;
 	String marketId, marketName;
@@ -87,7 +87,7 @@ public class CompOffersActivity extends Activity {
 		
 
 		// minutes since the last banner click
-		long timeTaken = (System.currentTimeMillis() - AppSettings.bannerClickCount) / (60 * 1000);
+		long timeTaken = (System.currentTimeMillis() - AppSettings.bannerClickTime) / (60 * 1000);
 		if (AppSettings.offersEnabled
 				&& timeTaken > AppSettings.bannerFrequency)
 			loadBanner();
@@ -106,7 +106,7 @@ public class CompOffersActivity extends Activity {
 				languageFlag).appendQueryParameter("md", marketId)
 				.appendQueryParameter("mz", sessionKey);
 
-		NetworkRequest req = new NetworkRequest(ha);
+		NetworkRequest req = new NetworkRequest(handler);
 		// The full address is baseUrl, then the url string resource, then the fixed path.
 		String url = AppSettings.baseUrl + getResources().getString(R.string.url);
 		url += "/andr/v2/comp_offers_en.php";
@@ -265,7 +265,7 @@ public class CompOffersActivity extends Activity {
 							public void onAdOpened() {
 								super.onAdOpened();
 								if(AppSettings.bannerFrequency>0){
-								AppSettings.bannerClickCount=System.currentTimeMillis();
+								AppSettings.bannerClickTime=System.currentTimeMillis();
 								AppSettings.saveAdClicks(MainTab.instance);
 								container.setVisibility(View.GONE);
 								}

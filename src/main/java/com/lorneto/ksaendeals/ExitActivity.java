@@ -44,8 +44,8 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 	private boolean showInterstitial() {
 		try {
 			if (AppSettings.shareEnabled) {
-				if (MainTab.instance.bannerAd.isLoaded()) {
-					MainTab.instance.bannerAd.show();
+				if (MainTab.instance.googleInterstitialAd.isLoaded()) {
+					MainTab.instance.googleInterstitialAd.show();
 					return true;
 				}
 			}
@@ -73,7 +73,7 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 			// falls back to that ad when the first one is not loaded.
 			if (AppSettings.shareEnabled) {
 				try {
-					MainTab.instance.bannerAd
+					MainTab.instance.googleInterstitialAd
 							.setAdListener(new AdListener() {
 
 								@Override

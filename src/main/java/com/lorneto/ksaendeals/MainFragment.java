@@ -128,8 +128,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	try{
 	 Configuration configuration = MainTab.instance.getResources().getConfiguration();
 	 // Small screens get no banner at all.
-	 int public2ScreenLayout = (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
-	 if(public2ScreenLayout == Configuration.SCREENLAYOUT_SIZE_SMALL)
+	 int screenSize = (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
+	 if(screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL)
 	 {
 		return;
 	 }
@@ -168,7 +168,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			public void onAdOpened() {
 				super.onAdOpened();
 				if (AppSettings.bannerFrequency > 0) {
-					AppSettings.bannerClickCount = System.currentTimeMillis();
+					AppSettings.bannerClickTime = System.currentTimeMillis();
 					AppSettings.saveAdClicks(MainTab.instance);
 					adContainer.setVisibility(View.GONE);
 				}
@@ -193,8 +193,8 @@ googleAdView.loadAd(adRequest);
      }
 	 
 	 Configuration configuration =  MainTab.instance.getResources().getConfiguration();
-	 int public2ScreenLayout = (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
-	 if(public2ScreenLayout == Configuration.SCREENLAYOUT_SIZE_SMALL)
+	 int screenSize = (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
+	 if(screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL)
 	 {
 		return;
 	 }
@@ -415,7 +415,7 @@ googleAdView.loadAd(adRequest);
 		 // in minutes has passed; otherwise the Facebook banner is used if splashEnabled is set.
 		 if(!MainTab.instance.isLandscape)
 		 {
-    		long timeSinceLastEvokation = (System.currentTimeMillis() - AppSettings.bannerClickCount) / (1000 * 60);
+    		long timeSinceLastEvokation = (System.currentTimeMillis() - AppSettings.bannerClickTime) / (1000 * 60);
     		if(AppSettings.bannersEnabled && timeSinceLastEvokation > AppSettings.bannerFrequency)
               		loadGoogleBanner(v);
     		else if(AppSettings.splashEnabled)

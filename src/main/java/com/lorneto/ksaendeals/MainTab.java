@@ -72,7 +72,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     MainFragment mainFragment;
     FragmentManager fragmentManager;
     boolean hasUpdate;
-    public com.google.android.gms.ads.InterstitialAd bannerAd;
+    public com.google.android.gms.ads.InterstitialAd googleInterstitialAd;
     InterstitialAd interstitialAd;
     com.google.android.gms.ads.AdRequest adRequest;
     private ActionBarDrawerToggle toggle;
@@ -130,11 +130,11 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
         imageLoader=ImageLoader.getInstance();}
         catch (Exception ex){ex.printStackTrace();}
     }
-    private void initBannerAd(){
-        bannerAd=new com.google.android.gms.ads.InterstitialAd(this);
-        bannerAd.setAdUnitId(AppSettings.adTrackingId);
+    private void initGoogleInterstitialAd(){
+        googleInterstitialAd=new com.google.android.gms.ads.InterstitialAd(this);
+        googleInterstitialAd.setAdUnitId(AppSettings.adTrackingId);
         adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-        bannerAd.loadAd(adRequest);
+        googleInterstitialAd.loadAd(adRequest);
     }
     /**
      * Only called when AppSettings.clicksEnabled is set. Otherwise interstitialAd stays null.
@@ -237,7 +237,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     }
 
     /**
-     * Polls on a background thread, first after 1000 ms and then every 2000 ms, until companies
+     * Polls on a background thread, first after 1000 ms and then every 2000 ms, until cities
      * has entries. populateCitySpinner cancels the timer. If the menu does not exist yet it
      * returns before cancelling, so polling goes on until then, or until onDestroy.
      */
@@ -248,7 +248,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
             public void run() {
                 // Runs on the Timer thread, which is why populateCitySpinner posts its view work
                 // to the UI thread.
-                if(AppSettings.companies.size()>0){
+                if(AppSettings.cities.size()>0){
                     populateCitySpinner();
                 }
             }
@@ -304,9 +304,9 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
             @Override
             public void run() {
 
-                // A snapshot for the adapter. The listener below indexes AppSettings.companies by
+                // A snapshot for the adapter. The listener below indexes AppSettings.cities by
                 // the same position, so both must keep the same order.
-                Object [] data =AppSettings.companies.toArray();
+                Object [] data =AppSettings.cities.toArray();
                 CitySpinnerAdapter spinnerAdapter = new CitySpinnerAdapter(MainTab.this.getApplicationContext(), data);
                 citySpinner.setAdapter(spinnerAdapter);
 
@@ -322,7 +322,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
                 citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        City city = AppSettings.companies.get(position);
+                        City city = AppSettings.cities.get(position);
 
                         // The choice is persisted under "selectedCity" in the "QT_Offers"
                         // preferences. Mode 0 is MODE_PRIVATE, and apply writes asynchronously.
@@ -689,8 +689,8 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
         startRefreshTimer();
         try
         {
-               // A banner failure is ignored so that startup continues.
-               initBannerAd();}
+               // An ad failure is ignored so that startup continues.
+               initGoogleInterstitialAd();}
         catch (Exception ex){}
         if(AppSettings.clicksEnabled)
             initInterstitialAd();

@@ -15,7 +15,7 @@ import com.lorneto.ksaendeals.network.NetworkRequest;
 import com.lorneto.ksaendeals.network.ResponseHandler;
 
 public class SplashActivity extends Activity{		
-	TextView similarView;
+	TextView statusView;
 	Typeface typeface;
 	/**
 	 * Holds the most recently created splash screen; it is set in onCreate.
@@ -38,8 +38,8 @@ public class SplashActivity extends Activity{
 		
 		// Font face for arabic text
 		typeface= Typeface.createFromAsset(getAssets(), "fonts/DroidSansArabic.ttf");
-		similarView = (TextView) findViewById(R.id.txt_offact_similar);
-		similarView.setTypeface(typeface);
+		statusView = (TextView) findViewById(R.id.txt_offact_similar);
+		statusView.setTypeface(typeface);
 		((TextView) findViewById(R.id.txt_splash_title)).setTypeface(typeface);
 		
 		// Load config settings from server
@@ -106,7 +106,7 @@ public class SplashActivity extends Activity{
 	}
 	
 	 public void setStatusText(String statusText){
-	        if(similarView!=null)similarView.setText(statusText);
+	        if(statusView!=null)statusView.setText(statusText);
 	 }
 
 }

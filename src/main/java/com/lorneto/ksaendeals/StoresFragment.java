@@ -134,7 +134,7 @@ public class StoresFragment extends Fragment {
 					// minutes. With a frequency of 0 nothing is stored and the banner stays
 					// visible.
 					if (AppSettings.bannerFrequency > 0) {
-						AppSettings.bannerClickCount = System.currentTimeMillis();
+						AppSettings.bannerClickTime = System.currentTimeMillis();
 						AppSettings.saveAdClicks(MainTab.instance);
 						adContainer.setVisibility(View.GONE);
 					}
@@ -244,7 +244,7 @@ public class StoresFragment extends Fragment {
 		
 		// Whole minutes since the last recorded banner click, rounded down. 600000 ms gives 10,
 		// and the banner loads only if this exceeds bannerFrequency.
-		long timeSinceLastEvokation = (System.currentTimeMillis() - AppSettings.bannerClickCount) / (1000 * 60);
+		long timeSinceLastEvokation = (System.currentTimeMillis() - AppSettings.bannerClickTime) / (1000 * 60);
 		if(AppSettings.offersEnabled && timeSinceLastEvokation > AppSettings.bannerFrequency)
 		{
 			loadBannerAd(rootView);

@@ -36,7 +36,7 @@ public final class AppHost {
             server = DealsServer.start();
         }
         AppSettings.offers.clear();
-        AppSettings.companies.clear();
+        AppSettings.cities.clear();
         AppSettings.banners.clear();
         AppSettings.favoritesRaw = "";
         AppSettings.favoriteIds = null;
@@ -78,7 +78,7 @@ public final class AppHost {
         ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
         Intent[] next = new Intent[1];
         until(() -> (next[0] != null || (next[0] = splash.getNextStartedActivity()) != null)
-                && !AppSettings.companies.isEmpty());
+                && !AppSettings.cities.isEmpty());
         return next[0];
     }
 

@@ -58,9 +58,7 @@ public class ImageGridAdapter extends BaseAdapter implements ImageLoadingListene
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View grid = new View(context);
-
-        grid = inflater.inflate(R.layout.img_list_catgrid, null);
+        View grid = inflater.inflate(R.layout.img_list_catgrid, null);
         ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image_allphotos);
         // Position is zero-based and the file names start at 1: position 0 loads folder +
         // "/1.jpg".

@@ -64,30 +64,30 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Maps the row to an offer index. With adPriority 3 and reviewEnabled on, row 2 reads
         // offer 2, row 3 is the ad and is not bound, and row 5 reads offer 4. Rows whose position is
         // below adPriority keep their own index.
-        int title=position;
+        int index=position;
         boolean show=true;
         if(AppSettings.reviewEnabled){
-            title=position-1;
+            index=position-1;
         }
         if(holder.getLayoutPosition()<AppSettings.adPriority){
-            title=position;
+            index=position;
         }else if(holder.getLayoutPosition()==AppSettings.adPriority&& AppSettings.reviewEnabled){
             show=false;
         }
         if(show) {
             OfferViewHolder offerHolder = ((OfferViewHolder) holder);
             // A count of exactly 1 uses the singular word; every other count uses the plural.
-            if (offers.get(title).pageCount == 1) {
-                offerHolder.pagesView.setText(offers.get(title).pageCount + " " + activity.getResources().getString(R.string.src_page));
+            if (offers.get(index).pageCount == 1) {
+                offerHolder.pagesView.setText(offers.get(index).pageCount + " " + activity.getResources().getString(R.string.src_page));
             } else {
-                offerHolder.pagesView.setText(offers.get(title).pageCount + " " + activity.getResources().getString(R.string.src_pages));
+                offerHolder.pagesView.setText(offers.get(index).pageCount + " " + activity.getResources().getString(R.string.src_pages));
             }
-            offerHolder.titleView.setText(offers.get(title).title);
+            offerHolder.titleView.setText(offers.get(index).title);
             // The end date is parsed as midnight local time of that day.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
             try {
-                Date endDate = sdf.parse(offers.get(title).endDate);
+                Date endDate = sdf.parse(offers.get(index).endDate);
                 // Difference in days as a float; ourDiff truncates dateDiff + 1. For example, 36
                 // hours left gives 1.5, so "valid for 2 days". 12 hours left gives 0.5, so ourDiff
                 // 1 and "ends tomorrow".
@@ -118,9 +118,9 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // An unparsable date falls back to showing the raw endDate string.
                 com.crashlytics.android.Crashlytics.logException(e);
 
-                offerHolder.endDateView.setText(activity.getString(R.string.Valid_for2) + " " + offers.get(title).endDate);
+                offerHolder.endDateView.setText(activity.getString(R.string.Valid_for2) + " " + offers.get(index).endDate);
             }
-            String imgUrl = AppSettings.baseUrl + activity.getResources().getString(R.string.thumbs_url) + offers.get(title).thumbnail;
+            String imgUrl = AppSettings.baseUrl + activity.getResources().getString(R.string.thumbs_url) + offers.get(index).thumbnail;
 
             try {
                 MainTab.imageLoader.displayImage(imgUrl, offerHolder.thumbView, displayOptions, offerHolder);
@@ -166,7 +166,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             UnifiedNativeAdView contentView = (UnifiedNativeAdView) inflater.inflate(R.layout.ad_unified_list, parent, false);
            viewHolder = new OfferAdapter.NativeAdViewHolder(contentView);
         }else {
-            View view = (View) inflater.inflate(R.layout.img_text_list_rimg, parent, false);
+            View view = inflater.inflate(R.layout.img_text_list_rimg, parent, false);
             Log.d("Admob","inflating native list");
             viewHolder = new OfferViewHolder(view);
         }

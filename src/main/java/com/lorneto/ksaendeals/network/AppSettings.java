@@ -47,7 +47,7 @@ public class AppSettings {
             flowState,
             interstitialState;
 
-    public static long adClickCount, bannerClickCount;
+    public static long adClickTime, bannerClickTime;
 
     public static String
             cipherKey1 = "CIPHER_KEY_1_PLACEHOLDER",
@@ -77,7 +77,7 @@ public class AppSettings {
     private static boolean usePubPrefix = true;
     public static String[] favoriteIds;
     public static Vector<Offer> offers = new Vector<Offer>();
-    public static Vector<City> companies = new Vector<City>();
+    public static Vector<City> cities = new Vector<City>();
     public static Vector<Category> categories = new Vector<Category>();
     public static Vector<Banner> banners = new Vector<Banner>();
     public static String favoritesRaw = "";
@@ -133,8 +133,8 @@ public class AppSettings {
             AppSettings.favoritesRaw = preferences.getString("favArr", "");
             favoriteIds = AppSettings.favoritesRaw.split(",");
             firstRun = false;
-            adClickCount = preferences.getLong("adClicked", 0);
-            bannerClickCount = preferences.getLong("adClicked_Banners", 0);
+            adClickTime = preferences.getLong("adClicked", 0);
+            bannerClickTime = preferences.getLong("adClicked_Banners", 0);
             selectedCity = preferences.getString("selectedCity", "1");
         }
         try {
@@ -166,20 +166,20 @@ public class AppSettings {
     }
 
     /**
-     * parse the companies info ..
+     * parse the cities info ..
      *
      * @param data
      */
-    private synchronized void parseCompanies(String data) {
-        AppSettings.companies.clear();
+    private synchronized void parseCities(String data) {
+        AppSettings.cities.clear();
 
-        String[] companies = data.split("#");
-        for (int i = 1; i < companies.length; i += 3) {
-            City comp_new = new City();
-            comp_new.cityId = (companies[i]);
-            String imageUrl = companies[i + 1];
-            comp_new.cityName = (companies[i + 2]);
-            AppSettings.companies.add(comp_new);
+        String[] cities = data.split("#");
+        for (int i = 1; i < cities.length; i += 3) {
+            City city_new = new City();
+            city_new.cityId = (cities[i]);
+            String imageUrl = cities[i + 1];
+            city_new.cityName = (cities[i + 2]);
+            AppSettings.cities.add(city_new);
         }
     }
 
@@ -199,8 +199,8 @@ public class AppSettings {
             preferences = context.getSharedPreferences("QT_Offers", 0);
         }
         SharedPreferences.Editor prEditor = preferences.edit();
-        prEditor.putLong("adClicked", adClickCount);
-        prEditor.putLong("adClicked_Banners", bannerClickCount);
+        prEditor.putLong("adClicked", adClickTime);
+        prEditor.putLong("adClicked_Banners", bannerClickTime);
         prEditor.apply();
     }
 
@@ -406,7 +406,7 @@ public class AppSettings {
     public void parseData(String reply) {
         try {
             String[] ReplyArr = reply.split("%");
-            this.parseCompanies(ReplyArr[0]);
+            this.parseCities(ReplyArr[0]);
             this.parseCategories(ReplyArr[1]);
         } catch (Exception e) {
             e.printStackTrace();

@@ -78,8 +78,8 @@ public class ResponseHandler extends Handler {
 
         // results based on who calls
         if (tag.equals("Settings")) {
-            AppSettings gloSet = new AppSettings();
-            gloSet.parseSettings((String) msg.obj, (SplashActivity) activity);
+            AppSettings settings = new AppSettings();
+            settings.parseSettings((String) msg.obj, (SplashActivity) activity);
         } else if (tag.equals("MainTab")) {
             ((MainFragment) fragment).onOffersLoaded((String) msg.obj);
         } else if (tag.equals("companies")) {
@@ -89,8 +89,8 @@ public class ResponseHandler extends Handler {
         } else if (tag.startsWith("share")) {
             ((CatalogActivity) activity).onImageReady((Bitmap) msg.obj);
         } else if (tag.equals("Cities")) {
-            AppSettings miniDB = new AppSettings();
-            miniDB.parseData((String) msg.obj);
+            AppSettings settings = new AppSettings();
+            settings.parseData((String) msg.obj);
         } else if (tag.startsWith("getIP")) {
             if (((String) msg.obj).length() > 30) {
                 AppSettings.clientIp = ((String) msg.obj).subSequence(0, 30).toString();

@@ -39,9 +39,9 @@ public class AppSettingsTest {
 
         assertEquals(MainTab.class.getName(), next.getComponent().getClassName());
         assertEquals("ca-app-pub-banner-id", AppSettings.adBannerId);
-        assertEquals(3, AppSettings.companies.size());
-        assertEquals("2", AppSettings.companies.get(1).cityId);
-        assertEquals("Jeddah", AppSettings.companies.get(1).cityName);
+        assertEquals(3, AppSettings.cities.size());
+        assertEquals("2", AppSettings.cities.get(1).cityId);
+        assertEquals("Jeddah", AppSettings.cities.get(1).cityName);
         assertEquals(3, AppSettings.categories.size());
     }
 
