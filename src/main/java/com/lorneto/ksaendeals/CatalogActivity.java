@@ -441,7 +441,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
                 AdView adView;
                 adView = new AdView(this);
                 adView.setAdSize(AdSize.BANNER);
-                adView.setAdUnitId(AppSettings.adBannerId);
+                adView.setAdUnitId(AppSettings.adCatalogBannerId);
 
                 adView.setAdListener(new AdListener() {
                     @Override
@@ -476,7 +476,7 @@ public class CatalogActivity extends Activity implements ViewPager.OnPageChangeL
 
     private void loadInterstitialAd() {
         try {
-            facebookInterstitialAd = new InterstitialAd(this, AppSettings.secondaryTag);
+            facebookInterstitialAd = new InterstitialAd(this, AppSettings.facebookInterstitialId);
             facebookInterstitialAd.setAdListener(this);
             if (!facebookInterstitialAd.isAdLoaded())
                 facebookInterstitialAd.loadAd();

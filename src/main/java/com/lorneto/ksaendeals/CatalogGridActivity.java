@@ -182,7 +182,7 @@ public class CatalogGridActivity extends Activity {
 				        // loadAd.
 				        com.google.android.gms.ads.AdView bannerAd = new com.google.android.gms.ads.AdView(this);
 				        bannerAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-				        bannerAd.setAdUnitId(AppSettings.adAppId);
+				        bannerAd.setAdUnitId(AppSettings.adBannerId);
 
 				        // Add the ad view to your activity layout
 				        container.addView(bannerAd);

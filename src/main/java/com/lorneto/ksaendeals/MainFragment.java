@@ -140,7 +140,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	// Create the ad view and set the ad size and ad unit ID
 	googleAdView = new AdView(MainTab.instance);
     googleAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-    googleAdView.setAdUnitId(AppSettings.adAppId);
+    googleAdView.setAdUnitId(AppSettings.adBannerId);
 	// Cleared first so the container holds only one ad view, even when the Facebook banner later
 	// replaces this one.
 	adContainer.removeAllViews();

@@ -132,7 +132,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
     }
     private void initGoogleInterstitialAd(){
         googleInterstitialAd=new com.google.android.gms.ads.InterstitialAd(this);
-        googleInterstitialAd.setAdUnitId(AppSettings.adTrackingId);
+        googleInterstitialAd.setAdUnitId(AppSettings.adExitInterstitialId);
         adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         googleInterstitialAd.loadAd(adRequest);
     }
@@ -141,7 +141,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
      */
     private void initInterstitialAd(){
         try {
-            interstitialAd = new InterstitialAd(this, AppSettings.tertiaryTag);
+            interstitialAd = new InterstitialAd(this, AppSettings.facebookExitInterstitialId);
             interstitialAd.setAdListener(this);
 
             if (!interstitialAd.isAdLoaded()) {
@@ -600,7 +600,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
         setSupportActionBar(toolbar);
 
          mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        MobileAds.initialize(this, AppSettings.adRewardId);
+        MobileAds.initialize(this, AppSettings.adAppId);
         MobileAds.setAppMuted(true);
 
         mainFragment=new MainFragment();

@@ -242,7 +242,7 @@ public class  OfferActivity extends Activity implements ImageLoadingListener, Vi
         	if(AppSettings.flowState==0 && AppSettings.offersEnabled){
         		publisherAdView = new com.google.android.gms.ads.AdView(this);
         		publisherAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-        		publisherAdView.setAdUnitId(AppSettings.adAppId);
+        		publisherAdView.setAdUnitId(AppSettings.adBannerId);
         		rl.addView(publisherAdView);
         		// Show the container from the ad listener
         		publisherAdView.setAdListener(new com.google.android.gms.ads.AdListener(){

@@ -116,7 +116,7 @@ public class StoresFragment extends Fragment {
 		// Create the ad view and set the ad size and ad unit ID
 		adView = new com.google.android.gms.ads.AdView(MainTab.instance);
 	    adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-	    adView.setAdUnitId(AppSettings.adAppId);
+	    adView.setAdUnitId(AppSettings.adBannerId);
 		adContainer.addView(adView);
 
 			// Set the adListener

@@ -47,7 +47,7 @@ public class ExitActivityTest {
     @Test
     public void yesWithOnlyTheFacebookAdLoadedFinishesAllWhenThatAdCloses() {
         InterstitialAdListener[] shown = new InterstitialAdListener[1];
-        main.interstitialAd = new InterstitialAd(main, "ter-tag") {
+        main.interstitialAd = new InterstitialAd(main, "fb-exit-inter-id") {
             private InterstitialAdListener listener;
 
             @Override

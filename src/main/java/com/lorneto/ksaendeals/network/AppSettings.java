@@ -61,15 +61,15 @@ public class AppSettings {
             versionCode = "4.0",
             selectedCity = "1",
             appVersion = "4.0",
-            adAppId = "",
             adBannerId = "",
+            adCatalogBannerId = "",
             adInterstitialId = "",
             adNativeId = "",
-            adRewardId = "",
-            secondaryTag = "",
-            tertiaryTag = "",
+            adAppId = "",
+            facebookInterstitialId = "",
+            facebookExitInterstitialId = "",
             adBannerIdAlt = "",
-            adTrackingId = "";
+            adExitInterstitialId = "";
 
     /*client Ip Service*/
     static String clientIp = "";
@@ -310,10 +310,10 @@ public class AppSettings {
                 appVersion = SettingsArr[11].trim();
             }
             if (SettingsArr.length > 12 && SettingsArr[12] != null) {
-                adAppId = SettingsArr[12];
+                adBannerId = SettingsArr[12];
             }
             if (SettingsArr.length > 13 && SettingsArr[13] != null) {
-                adBannerId = SettingsArr[13];
+                adCatalogBannerId = SettingsArr[13];
             }
             if (SettingsArr.length > 14 && SettingsArr[14] != null) {
                 adInterstitialId = SettingsArr[14];
@@ -336,10 +336,10 @@ public class AppSettings {
             }
 
             if (SettingsArr.length > 18 && SettingsArr[18] != null) {
-                AppSettings.secondaryTag = SettingsArr[18];
+                AppSettings.facebookInterstitialId = SettingsArr[18];
             }
             if (SettingsArr.length > 19 && SettingsArr[19] != null) {
-                AppSettings.tertiaryTag = SettingsArr[19];
+                AppSettings.facebookExitInterstitialId = SettingsArr[19];
             }
             if (SettingsArr.length > 20 && SettingsArr[20] != null) {
                 AppSettings.adBannerIdAlt = SettingsArr[20];
@@ -355,11 +355,11 @@ public class AppSettings {
                 shareEnabled = true;
             }
             if (SettingsArr.length > 23 && SettingsArr[23] != null) {
-                AppSettings.adTrackingId = SettingsArr[23];
+                AppSettings.adExitInterstitialId = SettingsArr[23];
             }
 
             if (SettingsArr.length > 24 && SettingsArr[24] != null) {
-                AppSettings.adRewardId = SettingsArr[24];
+                AppSettings.adAppId = SettingsArr[24];
             }
 
             if (SettingsArr.length > 25 && SettingsArr[25] != null) {
@@ -377,13 +377,13 @@ public class AppSettings {
                 }
             }
             if (usePubPrefix) {
-                AppSettings.adAppId = ("ca-app-pub-" + AppSettings.adAppId);
                 AppSettings.adBannerId = ("ca-app-pub-" + AppSettings.adBannerId);
+                AppSettings.adCatalogBannerId = ("ca-app-pub-" + AppSettings.adCatalogBannerId);
                 AppSettings.adInterstitialId = "ca-app-pub-" + AppSettings.adInterstitialId;
                 AppSettings.adNativeId = "ca-app-pub-" + AppSettings.adNativeId;
                 AppSettings.adBannerIdAlt = "ca-app-pub-" + AppSettings.adBannerIdAlt;
-                AppSettings.adTrackingId = "ca-app-pub-" + AppSettings.adTrackingId;
-                AppSettings.adRewardId = "ca-app-pub-" + AppSettings.adRewardId;
+                AppSettings.adExitInterstitialId = "ca-app-pub-" + AppSettings.adExitInterstitialId;
+                AppSettings.adAppId = "ca-app-pub-" + AppSettings.adAppId;
             }
             if (interstitialsEnabled && !adsEnabled) {
                 interstitialState = 1;

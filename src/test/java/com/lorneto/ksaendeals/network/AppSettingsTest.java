@@ -34,11 +34,11 @@ public class AppSettingsTest {
 
     @Test
     public void launchLoadsTheEncryptedSettingsAndTheCitiesThenOpensMainTab() {
-        AppSettings.adBannerId = "";
+        AppSettings.adCatalogBannerId = "";
         Intent next = AppHost.splashToMain();
 
         assertEquals(MainTab.class.getName(), next.getComponent().getClassName());
-        assertEquals("ca-app-pub-banner-id", AppSettings.adBannerId);
+        assertEquals("ca-app-pub-catalog-banner-id", AppSettings.adCatalogBannerId);
         assertEquals(3, AppSettings.cities.size());
         assertEquals("2", AppSettings.cities.get(1).cityId);
         assertEquals("Jeddah", AppSettings.cities.get(1).cityName);
@@ -84,9 +84,9 @@ public class AppSettingsTest {
         assertEquals(2, AppSettings.adPriority); // not a number: the default
         assertEquals(0, AppSettings.adFrequency);
         assertEquals(5, AppSettings.bannerFrequency);
-        assertEquals("ca-app-pub-ban", AppSettings.adBannerId);
-        assertEquals("ca-app-pub-rew", AppSettings.adRewardId);
-        assertEquals("t", AppSettings.tertiaryTag);
+        assertEquals("ca-app-pub-ban", AppSettings.adCatalogBannerId);
+        assertEquals("ca-app-pub-rew", AppSettings.adAppId);
+        assertEquals("t", AppSettings.facebookExitInterstitialId);
         assertFalse(AppSettings.rateAppEnabled);
         assertEquals(1, AppSettings.interstitialState); // interstitials without ads
         assertEquals(1, AppSettings.flowState); // fullscreen without offers
@@ -95,7 +95,7 @@ public class AppSettingsTest {
         new AppSettings().parseSettings(settingsReply(AppSettings.sessionKey,
                 "1,1,1,0,0,0,0,1,1,1,1,4.0,app,ban,int,nat,0,2"), splash);
         assertTrue(AppSettings.adsEnabled);
-        assertEquals("ban", AppSettings.adBannerId);
+        assertEquals("ban", AppSettings.adCatalogBannerId);
     }
 
     @Test
