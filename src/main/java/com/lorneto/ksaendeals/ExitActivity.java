@@ -38,18 +38,18 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 	
 	
 	/**
-	 * Returns true only when an ad was actually shown. The shareEnabled ad is checked before the
+	 * Returns true only when an ad was actually shown. The exitInterstitialEnabled ad is checked before the
 	 * Facebook one. A null MainTab.instance throws, is caught, and yields false.
 	 */
 	private boolean showInterstitial() {
 		try {
-			if (AppSettings.shareEnabled) {
+			if (AppSettings.exitInterstitialEnabled) {
 				if (MainTab.instance.googleInterstitialAd.isLoaded()) {
 					MainTab.instance.googleInterstitialAd.show();
 					return true;
 				}
 			}
-			if (AppSettings.clicksEnabled) {
+			if (AppSettings.facebookExitInterstitialEnabled) {
 				if (MainTab.instance.interstitialAd.isAdLoaded()) {
 					MainTab.instance.interstitialAd.show();
 					return true;
@@ -69,9 +69,9 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 			analytics=FirebaseAnalytics.getInstance(this);
 
 			// Both callbacks end in finishAll, so closing the shown ad completes the exit. The
-			// Facebook listener is attached whenever clicksEnabled is set, since showInterstitial
+			// Facebook listener is attached whenever facebookExitInterstitialEnabled is set, since showInterstitial
 			// falls back to that ad when the first one is not loaded.
-			if (AppSettings.shareEnabled) {
+			if (AppSettings.exitInterstitialEnabled) {
 				try {
 					MainTab.instance.googleInterstitialAd
 							.setAdListener(new AdListener() {
@@ -92,7 +92,7 @@ public class ExitActivity extends Activity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 			}
-			if (AppSettings.clicksEnabled) {
+			if (AppSettings.facebookExitInterstitialEnabled) {
 				if (MainTab.instance.interstitialAd!=null) {
 					MainTab.instance.interstitialAd
 							.setAdListener(this);

@@ -159,8 +159,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			public void onAdFailedToLoad(int i)
 			{
 				super.onAdFailedToLoad(i);
-				// This callback falls back to the Facebook banner when splashEnabled is set.
-				if(AppSettings.splashEnabled)
+				// This callback falls back to the Facebook banner when facebookMainBannerEnabled is set.
+				if(AppSettings.facebookMainBannerEnabled)
 					loadFacebookBanner(view);
 			}
 
@@ -412,13 +412,13 @@ googleAdView.loadAd(adRequest);
 	
 
 		 // Banners only in portrait. The Google banner is used when enabled and the click cooldown
-		 // in minutes has passed; otherwise the Facebook banner is used if splashEnabled is set.
+		 // in minutes has passed; otherwise the Facebook banner is used if facebookMainBannerEnabled is set.
 		 if(!MainTab.instance.isLandscape)
 		 {
     		long timeSinceLastEvokation = (System.currentTimeMillis() - AppSettings.bannerClickTime) / (1000 * 60);
     		if(AppSettings.bannersEnabled && timeSinceLastEvokation > AppSettings.bannerFrequency)
               		loadGoogleBanner(v);
-    		else if(AppSettings.splashEnabled)
+    		else if(AppSettings.facebookMainBannerEnabled)
     		{
     			try{
                     loadFacebookBanner(v);    				

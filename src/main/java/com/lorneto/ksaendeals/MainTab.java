@@ -137,7 +137,8 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
         googleInterstitialAd.loadAd(adRequest);
     }
     /**
-     * Only called when AppSettings.clicksEnabled is set. Otherwise interstitialAd stays null.
+     * Only called when AppSettings.facebookExitInterstitialEnabled is set. Otherwise interstitialAd
+     * stays null.
      */
     private void initInterstitialAd(){
         try {
@@ -224,12 +225,13 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
         }  drawerLayout.closeDrawer(drawerPane);
     }
     /**
-     * The clicksEnabled test must stay first. interstitialAd is only created when it is set, so
+     * The facebookExitInterstitialEnabled test must stay first. interstitialAd is only created
+     * when it is set, so
      * the short-circuit keeps isAdLoaded off a null. Returns true when the ad is shown, and
      * onInterstitialDismissed or onAdClicked then finish the activity.
      */
     private boolean showInterstitialIfReady(){
-        if(AppSettings.clicksEnabled && interstitialAd.isAdLoaded()) {
+        if(AppSettings.facebookExitInterstitialEnabled && interstitialAd.isAdLoaded()) {
             instance.interstitialAd.show();
             return true;
         }
@@ -692,7 +694,7 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
                // An ad failure is ignored so that startup continues.
                initGoogleInterstitialAd();}
         catch (Exception ex){}
-        if(AppSettings.clicksEnabled)
+        if(AppSettings.facebookExitInterstitialEnabled)
             initInterstitialAd();
 
         if(AppSettings.notificationSetting) {

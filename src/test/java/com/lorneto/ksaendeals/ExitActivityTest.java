@@ -66,7 +66,7 @@ public class ExitActivityTest {
                 return true;
             }
         };
-        AppSettings.clicksEnabled = true;
+        AppSettings.facebookExitInterstitialEnabled = true;
         try {
             ExitActivity exit = exit();
             exit.findViewById(R.id.layout_exit_yes).performClick();
@@ -76,7 +76,7 @@ public class ExitActivityTest {
             assertTrue(main.isFinishing());
             assertTrue(exit.isFinishing());
         } finally {
-            AppSettings.clicksEnabled = false;
+            AppSettings.facebookExitInterstitialEnabled = false;
         }
     }
 

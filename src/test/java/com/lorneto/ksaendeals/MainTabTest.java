@@ -109,7 +109,7 @@ public class MainTabTest {
     }
 
     @Test
-    public void withOnlyTheCatalogFlagTheAdRowStaysEmptyAndTheOffersAfterItShow() {
+    public void withOnlyTheAdRowFlagTheAdRowStaysEmptyAndTheOffersAfterItShow() {
         AppHost.start().settings().set(7, "0");
         try {
             MainTab main = AppHost.launch();

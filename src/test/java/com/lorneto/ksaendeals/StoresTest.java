@@ -41,7 +41,7 @@ public class StoresTest {
     public void setUp() {
         AppHost.start();
         AppHost.splashToMain();
-        AppSettings.reviewEnabled = false;
+        AppSettings.storeNativeAdsEnabled = false;
         AppSettings.adPriority = 2;
     }
 
@@ -208,7 +208,7 @@ public class StoresTest {
 
     @Test
     public void withTheAdRowAtTwoTheOffersShiftByOneAndAllStayReachable() {
-        AppSettings.reviewEnabled = true;
+        AppSettings.storeNativeAdsEnabled = true;
         CompOffersActivity offers = storeOffers("11", "Palm Market");
         RecyclerView list = offers.findViewById(R.id.recyclerView_offersList);
         assertEquals(4, list.getAdapter().getItemCount());

@@ -40,7 +40,7 @@ import java.util.Vector;
 
 /**
  * Lists offers with at most one native ad row at position AppSettings.adPriority. While
- * notificationsEnabled or catalogEnabled is set, rows after the ad sit one position past their
+ * nativeAdsEnabled or adRowEnabled is set, rows after the ad sit one position past their
  * offer index.
  */
 public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -140,7 +140,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // One extra row for the ad, but only with two or more offers and an ad position within
         // them or just after them. For example, 5 offers give 6 rows, while 1 offer gives 1 row and
         // no ad slot.
-        if (AppSettings.notificationsEnabled || AppSettings.catalogEnabled) {
+        if (AppSettings.nativeAdsEnabled || AppSettings.adRowEnabled) {
             if (offers.size() > 1 && offers.size() >= AppSettings.adPriority) {
                 return offers.size() + 1;
             } else {
@@ -164,10 +164,10 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 
         // viewType equals position, so this is the ad slot. With both flags off it is built as an
-        // ordinary offer row; with only catalogEnabled it stays an empty row.
+        // ordinary offer row; with only adRowEnabled it stays an empty row.
         if (viewType == AppSettings.adPriority) {
-            if (AppSettings.notificationsEnabled || AppSettings.catalogEnabled) {
-                if (AppSettings.notificationsEnabled) {
+            if (AppSettings.nativeAdsEnabled || AppSettings.adRowEnabled) {
+                if (AppSettings.nativeAdsEnabled) {
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) layoutInflater.inflate(R.layout.ad_unified, parent, false);
                     return new NativeAdViewHolder(adView);
                 } else {
@@ -191,7 +191,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int index = position;
         // Example with a flag set and adPriority 3: position 5 binds offers[4], and positions 0 to
         // 2 are reset below to index = position.
-        if (AppSettings.notificationsEnabled || AppSettings.catalogEnabled) {
+        if (AppSettings.nativeAdsEnabled || AppSettings.adRowEnabled) {
             index = position - 1;
         }
         // A position below adPriority means the row precedes the ad, so no shift applies. One equal to
@@ -202,7 +202,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             index = position;
         } else {
             if (viewHolder.getLayoutPosition() == AppSettings.adPriority) {
-                if (AppSettings.notificationsEnabled || AppSettings.catalogEnabled) {
+                if (AppSettings.nativeAdsEnabled || AppSettings.adRowEnabled) {
                     isAd = true;
                 }
             }
@@ -240,7 +240,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         Intent intent = new Intent(MainTab.instance, CatalogActivity.class);
 
-                        if (AppSettings.notificationsEnabled || AppSettings.catalogEnabled) {
+                        if (AppSettings.nativeAdsEnabled || AppSettings.adRowEnabled) {
                             // Same shift as in binding, applied to AppSettings.offers. With
                             // adPriority 3, clicking position 5 opens AppSettings.offers[4].
                             if (viewHolder.getLayoutPosition() > AppSettings.adPriority) {

@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- * Offer list. When reviewEnabled is on, one ad row is placed at index adPriority, and the offers
+ * Offer list. When storeNativeAdsEnabled is on, one ad row is placed at index adPriority, and the offers
  * after it are shifted by one.
  */
 public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -47,7 +47,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return AppSettings.reviewEnabled && offers.size() > AppSettings.adPriority ? offers.size() + 1 : offers.size();
+        return AppSettings.storeNativeAdsEnabled && offers.size() > AppSettings.adPriority ? offers.size() + 1 : offers.size();
     }
 
     /**
@@ -61,17 +61,17 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        // Maps the row to an offer index. With adPriority 3 and reviewEnabled on, row 2 reads
+        // Maps the row to an offer index. With adPriority 3 and storeNativeAdsEnabled on, row 2 reads
         // offer 2, row 3 is the ad and is not bound, and row 5 reads offer 4. Rows whose position is
         // below adPriority keep their own index.
         int index=position;
         boolean show=true;
-        if(AppSettings.reviewEnabled){
+        if(AppSettings.storeNativeAdsEnabled){
             index=position-1;
         }
         if(holder.getLayoutPosition()<AppSettings.adPriority){
             index=position;
-        }else if(holder.getLayoutPosition()==AppSettings.adPriority&& AppSettings.reviewEnabled){
+        }else if(holder.getLayoutPosition()==AppSettings.adPriority&& AppSettings.storeNativeAdsEnabled){
             show=false;
         }
         if(show) {
@@ -142,7 +142,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Intent myIntent = new Intent(activity, CatalogActivity.class);
                     // Undoes the ad-row shift for rows after the ad before indexing
                     // activity.offers.
-                    if (AppSettings.reviewEnabled && holder.getLayoutPosition() > AppSettings.adPriority) {
+                    if (AppSettings.storeNativeAdsEnabled && holder.getLayoutPosition() > AppSettings.adPriority) {
                         pos = pos - 1;
                         myIntent.putExtra("selected_offer", activity.offers.get(pos));
                     } else {
@@ -162,7 +162,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Same test as in onBindViewHolder, which skips binding for this row, so the ad holder is
         // never cast to OfferViewHolder.
-        if(viewType==AppSettings.adPriority&& AppSettings.reviewEnabled) {
+        if(viewType==AppSettings.adPriority&& AppSettings.storeNativeAdsEnabled) {
             UnifiedNativeAdView contentView = (UnifiedNativeAdView) inflater.inflate(R.layout.ad_unified_list, parent, false);
            viewHolder = new OfferAdapter.NativeAdViewHolder(contentView);
         }else {

@@ -24,14 +24,14 @@ public class AppSettings {
             offersEnabled = true,
             bannersEnabled = true,
             interstitialsEnabled = false,
-            clicksEnabled = false,
-            splashEnabled = true,
+            facebookExitInterstitialEnabled = false,
+            facebookMainBannerEnabled = true,
             fullscreenEnabled = false,
-            notificationsEnabled = true,
-            catalogEnabled = true,
+            nativeAdsEnabled = true,
+            adRowEnabled = true,
             rateAppEnabled = true,
-            reviewEnabled = true,
-            shareEnabled = true,
+            storeNativeAdsEnabled = true,
+            exitInterstitialEnabled = true,
             firstRun = true,
             englishLanguage = true;
 
@@ -270,14 +270,14 @@ public class AppSettings {
                 interstitialsEnabled = true;
             }
             if (SettingsArr.length > 4 && SettingsArr[4] != null && SettingsArr[4].trim().equals("0")) {
-                clicksEnabled = false;
+                facebookExitInterstitialEnabled = false;
             } else if (SettingsArr.length > 4 && SettingsArr[4] != null && SettingsArr[4].trim().equals("1")) {
-                clicksEnabled = true;
+                facebookExitInterstitialEnabled = true;
             }
             if (SettingsArr.length > 5 && SettingsArr[5] != null && SettingsArr[5].trim().equals("0")) {
-                splashEnabled = false;
+                facebookMainBannerEnabled = false;
             } else if (SettingsArr.length > 5 && SettingsArr[5] != null && SettingsArr[5].trim().equals("1")) {
-                splashEnabled = true;
+                facebookMainBannerEnabled = true;
             }
             if (SettingsArr.length > 6 && SettingsArr[6] != null && SettingsArr[6].trim().equals("0")) {
                 fullscreenEnabled = false;
@@ -285,14 +285,14 @@ public class AppSettings {
                 fullscreenEnabled = true;
             }
             if (SettingsArr.length > 7 && SettingsArr[7] != null && SettingsArr[7].trim().equals("0")) {
-                notificationsEnabled = false;
+                nativeAdsEnabled = false;
             } else if (SettingsArr.length > 7 && SettingsArr[7] != null && SettingsArr[7].trim().equals("1")) {
-                notificationsEnabled = true;
+                nativeAdsEnabled = true;
             }
             if (SettingsArr.length > 8 && SettingsArr[8] != null && SettingsArr[8].trim().equals("0")) {
-                catalogEnabled = false;
+                adRowEnabled = false;
             } else if (SettingsArr.length > 8 && SettingsArr[8] != null && SettingsArr[8].trim().equals("1")) {
-                catalogEnabled = true;
+                adRowEnabled = true;
             }
             if (SettingsArr.length > 9 && SettingsArr[9] != null) {
                 try {
@@ -345,14 +345,14 @@ public class AppSettings {
                 AppSettings.adBannerIdAlt = SettingsArr[20];
             }
             if (SettingsArr.length > 21 && SettingsArr[21] != null && SettingsArr[21].trim().equals("0")) {
-                reviewEnabled = false;
+                storeNativeAdsEnabled = false;
             } else if (SettingsArr.length > 21 && SettingsArr[21] != null && SettingsArr[21].trim().equals("1")) {
-                reviewEnabled = true;
+                storeNativeAdsEnabled = true;
             }
             if (SettingsArr.length > 22 && SettingsArr[22] != null && SettingsArr[22].trim().equals("0")) {
-                shareEnabled = false;
+                exitInterstitialEnabled = false;
             } else if (SettingsArr.length > 22 && SettingsArr[22] != null && SettingsArr[22].trim().equals("1")) {
-                shareEnabled = true;
+                exitInterstitialEnabled = true;
             }
             if (SettingsArr.length > 23 && SettingsArr[23] != null) {
                 AppSettings.adExitInterstitialId = SettingsArr[23];
