@@ -327,11 +327,11 @@ public class MainTab extends AppCompatActivity implements View.OnClickListener, 
                         City city = AppSettings.cities.get(position);
 
                         // The choice is persisted under "selectedCity" in the "QT_Offers"
-                        // preferences. Mode 0 is MODE_PRIVATE, and apply writes asynchronously.
+                        // preferences; apply writes asynchronously.
                         AppSettings.selectedCity = city.cityId;
                         selectedCityName = city.cityName;
                         if (AppSettings.preferences == null)
-                            AppSettings.preferences = instance.getSharedPreferences("QT_Offers", 0);
+                            AppSettings.preferences = instance.getSharedPreferences("QT_Offers", Context.MODE_PRIVATE);
 
                         SharedPreferences.Editor editor = AppSettings.preferences.edit();
                         editor.putString("selectedCity", AppSettings.selectedCity);

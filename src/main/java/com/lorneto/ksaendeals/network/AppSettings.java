@@ -113,7 +113,7 @@ public class AppSettings {
     }
 
     public static void initPreferences(Context context) {
-        preferences = context.getSharedPreferences("QT_Offers", 0); // 0 - for private mode
+        preferences = context.getSharedPreferences("QT_Offers", Context.MODE_PRIVATE);
         if (preferences.getBoolean("firstRun", true)) {
             SharedPreferences.Editor prEditor = preferences.edit();
             prEditor.putBoolean("firstRun", false);
@@ -196,7 +196,7 @@ public class AppSettings {
 
     public static void saveAdClicks(Context context) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences("QT_Offers", 0);
+            preferences = context.getSharedPreferences("QT_Offers", Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor prEditor = preferences.edit();
         prEditor.putLong("adClicked", adClickTime);
@@ -230,7 +230,7 @@ public class AppSettings {
     }
 
     public static void saveFavorites(Context context) {
-        preferences = context.getSharedPreferences("QT_Offers", 0);
+        preferences = context.getSharedPreferences("QT_Offers", Context.MODE_PRIVATE);
         SharedPreferences.Editor pEditor = preferences.edit();
         pEditor.putString("favArr", AppSettings.favoritesRaw);
         pEditor.apply();
